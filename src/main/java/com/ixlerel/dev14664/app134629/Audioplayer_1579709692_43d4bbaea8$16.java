@@ -1,0 +1,29 @@
+package com.ixlerel.dev14664.app134629;
+
+final class TrackInfoMetadataListener
+  implements MetadataFetcher.Listener
+{
+  final Audioplayer_1579709692_43d4bbaea8 outer;
+  final AudioItem item;
+  
+  TrackInfoMetadataListener(Audioplayer_1579709692_43d4bbaea8 player, AudioItem audioItem)
+  {
+    this.outer = player;
+    this.item = audioItem;
+  }
+  
+  @Override
+  public final void onMetadata(TrackMetadata metadata)
+  {
+    this.outer.handleTrackMetadata(this.item, metadata);
+  }
+  
+  @Override
+  public final void onError(String message, int code)
+  {
+    // Only codes -3 and -1 keep the message in lastBadHtml; any other error code is dropped.
+    if ((code == -3) || (code == -1)) {
+      this.outer.lastBadHtml = message;
+    }
+  }
+}

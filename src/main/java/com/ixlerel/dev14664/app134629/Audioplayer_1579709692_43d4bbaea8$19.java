@@ -1,0 +1,22 @@
+package com.ixlerel.dev14664.app134629;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorTask
+  implements Runnable
+{
+  final Audioplayer_1579709692_43d4bbaea8 outer;
+  
+  TrackInfoErrorTask(Audioplayer_1579709692_43d4bbaea8 player)
+  {
+    this.outer = player;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.outer.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG; dialog 3 is removed first.
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,18 @@
+package com.ixlerel.dev14664.app134629;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+    final Audioplayer_1579708793_56ffcf9b95 player;
+
+    TrackInfoErrorRunnable(Audioplayer_1579708793_56ffcf9b95 audioplayer) {
+        this.player = audioplayer;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixlerel.dev14664.app134629;
+
+/**
+ * Forwards live stream metadata to the owner and records stream URLs whose status reports failure.
+ */
+final class TrackInfoMetadataListener implements LiveMetadataTask.Listener {
+    final Audioplayer_1579709964_d4af2ea87e owner;
+    final AudioItem item;
+
+    TrackInfoMetadataListener(
+            Audioplayer_1579709964_d4af2ea87e owner,
+            AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadata(ShoutcastMetadata shoutcastMetadata) {
+        Audioplayer_1579709964_d4af2ea87e.Moien(owner, item, shoutcastMetadata);
+    }
+
+    @Override
+    public final void onStatus(String streamUrl, int seconds) {
+        // Only these two values record the URL; all other values are ignored.
+        if (seconds == -3 || seconds == -1)
+            owner.failedStreamUrl = streamUrl;
+    }
+}
