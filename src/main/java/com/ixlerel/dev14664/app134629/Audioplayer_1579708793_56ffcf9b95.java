@@ -885,10 +885,10 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                 // its scroll offset.
                 infoDialogView = li.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(infoDialogView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(infoDialogView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 // Both the button and cancel clear showingTrackInfo, so a closed
@@ -896,13 +896,13 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface arg0) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case dialogGettingTrackInfo:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2505,12 +2505,12 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                                       DialogInterface.OnCancelListener cancelListener) {
 
         // The same listener serves both buttons and decides from the button id.
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a(cancelListener)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -2938,7 +2938,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         // Without the menu item yet, the request is remembered. onCreateOptionsMenu starts the
         // spinner and clears the flag.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             progressRequested = false;
         } else {
             progressRequested = true;
@@ -2947,7 +2947,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         progressRequested = false;
     }

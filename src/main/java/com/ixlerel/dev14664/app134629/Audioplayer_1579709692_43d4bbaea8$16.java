@@ -1,12 +1,12 @@
 package com.ixlerel.dev14664.app134629;
 
-final class TrackInfoMetadataListener
+final class Audioplayer_1579709692_43d4bbaea8$16
   implements MetadataFetcher.Listener
 {
   final Audioplayer_1579709692_43d4bbaea8 outer;
   final AudioItem item;
   
-  TrackInfoMetadataListener(Audioplayer_1579709692_43d4bbaea8 player, AudioItem audioItem)
+  Audioplayer_1579709692_43d4bbaea8$16(Audioplayer_1579709692_43d4bbaea8 player, AudioItem audioItem)
   {
     this.outer = player;
     this.item = audioItem;

@@ -91,8 +91,8 @@ public class Website_1579711739_a435f8d0da extends AndromoActivity {
                             }
                         };
 
-                        final android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(Website_1579711739_a435f8d0da.this);
-                        alertBuilder.b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+                        final android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Website_1579711739_a435f8d0da.this);
+                        alertBuilder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
                         return;
                     } else {
                         ActivityCompat.requestPermissions(Website_1579711739_a435f8d0da.this, LOCATION_PERMISSIONS, 1);
@@ -130,10 +130,10 @@ public class Website_1579711739_a435f8d0da extends AndromoActivity {
                 // a dialog cannot be attached to a window that is going away.
                 if (resumed) {
                     if (!isFinishing()) {
-                        final android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(Website_1579711739_a435f8d0da.this);
-                        alertBuilder.a("No Internet connection");
-                        alertBuilder.b("Please check your connection and try again.");
-                        alertBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                        final android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Website_1579711739_a435f8d0da.this);
+                        alertBuilder.setTitle("No Internet connection");
+                        alertBuilder.setMessage("Please check your connection and try again.");
+                        alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 if (reloadUrl != null) {
@@ -141,13 +141,13 @@ public class Website_1579711739_a435f8d0da extends AndromoActivity {
                                 }
                             }
                         });
-                        alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                        alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                        alertBuilder.b().show();
+                        alertBuilder.create().show();
                     }
                 }
             }
@@ -189,7 +189,7 @@ public class Website_1579711739_a435f8d0da extends AndromoActivity {
 		public final void onPageFinished(WebView view, String url) {
 			pageLoading = false;
             if (refreshItem != null)
-			    android.support.v4.view.g.a(refreshItem);
+			    android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
 			CookieSyncManager.getInstance().sync();
 			// Clearing history here keeps Back from returning to the blank page loaded after a
 			// failure.
@@ -395,7 +395,7 @@ public class Website_1579711739_a435f8d0da extends AndromoActivity {
 
     protected final void refreshMenuItemState() {
         if (refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 	}
 
     @Override

@@ -3,11 +3,11 @@ package com.ixlerel.dev14664.app134629;
 /**
  * Forwards live stream metadata to the owner and records stream URLs whose status reports failure.
  */
-final class TrackInfoMetadataListener implements LiveMetadataTask.Listener {
+final class TrackInfoMetadataForwarder implements LiveMetadataTask.Listener {
     final Audioplayer_1579709964_d4af2ea87e owner;
     final AudioItem item;
 
-    TrackInfoMetadataListener(
+    TrackInfoMetadataForwarder(
             Audioplayer_1579709964_d4af2ea87e owner,
             AudioItem item) {
         this.owner = owner;
