@@ -444,7 +444,7 @@ public class Website_1579711739_a435f8d0da extends AndromoActivity {
 
         // -1 means not yet resolved, so resolve runs at most once per instance.
         if (helperResult == -1)
-            helperResult = AppNameHelper.resolve(this);
+            helperResult = AppNameHelper.getSourceId(this);
 
         setToolbarTitle(R.string.Website_1579711739_a435f8d0da_activity_title);
 		// Must run before any CookieSyncManager.getInstance call in the page callbacks, onPause or
