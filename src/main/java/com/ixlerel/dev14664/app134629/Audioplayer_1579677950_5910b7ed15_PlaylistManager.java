@@ -95,9 +95,9 @@ public class Audioplayer_1579677950_5910b7ed15_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
 
                 // Load the playlist
-                playlistLoader.load(context, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
-                    long fileAgeMillisecs = now - playlistLoader.lastModified;
+                playlistLoader.read(context, filename);
+                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+                    long fileAgeMillisecs = now - playlistLoader.timestamp;
                     // A negative age (modified time later than now) also counts as stale. With max
                     // age 86,400,000, a file modified 90,000,000 ms ago is STALE and null is
                     // returned.
@@ -141,7 +141,7 @@ public class Audioplayer_1579677950_5910b7ed15_PlaylistManager extends IntentSer
             Context context = this;
 
             // Save the playlist
-            playlistLoader.save(context, filename);
+            playlistLoader.write(context, filename);
             setStatus(PlaylistStatus.SAVED);
 
             broadcastSaved(filename);
@@ -214,7 +214,7 @@ public class Audioplayer_1579677950_5910b7ed15_PlaylistManager extends IntentSer
         // cancelled.
         if (status != PlaylistStatus.SAVING &&
                 playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning()))
-            playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            playlistLoader.state = Playlist.LoadState.CANCELLED;
         if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning()))
             playlistBuilder.cancel();
         super.onDestroy();
@@ -327,7 +327,7 @@ public class Audioplayer_1579677950_5910b7ed15_PlaylistManager extends IntentSer
                             playlistBuilder.title = oldPlaylist.title;
                             playlistBuilder.author = oldPlaylist.author;
                             playlistBuilder.description = oldPlaylist.description;
-                            playlistBuilder.imageUri = oldPlaylist.imageUri;
+                            playlistBuilder.imageUrl = oldPlaylist.imageUrl;
 
                             // Build the playlist from the resource arrays
                             playlist = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
@@ -435,7 +435,7 @@ public class Audioplayer_1579677950_5910b7ed15_PlaylistManager extends IntentSer
                 // thread.
                 cancelRequested = true;
                 if (playlistLoader != null)
-                    playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    playlistLoader.state = Playlist.LoadState.CANCELLED;
                 if (playlistBuilder != null)
                     playlistBuilder.cancel();
                 stopSelf();

@@ -540,7 +540,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                                     currentPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev14664.app134629.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1579708793_56ffcf9b95_PlaylistManager.getPrefix());
+                                Audioplayer_1579708793_56ffcf9b95_PlaylistManager.getName());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev14664.app134629.extra.TITLE", title);
                         }
@@ -548,7 +548,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                         // The playlist load request travels inside the play request as a
                         // PendingIntent. This lets the play request name the playlist file when it
                         // is run after the download.
-                        Intent loadIntent = Audioplayer_1579708793_56ffcf9b95_PlaylistManager.createLoadIntent(this,
+                        Intent loadIntent = Audioplayer_1579708793_56ffcf9b95_PlaylistManager.loadIntent(this,
                                 "Audioplayer_1579708793_56ffcf9b95_playlist.json");
                         playIntent.putExtra("com.ixlerel.dev14664.app134629.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -1481,7 +1481,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         if (playlistExpandable) {
             AdLoader.reset();
 
-            PlaylistStatus status = Audioplayer_1579708793_56ffcf9b95_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1579708793_56ffcf9b95_PlaylistManager.readStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1853,7 +1853,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
 
         // Set before startService, so it is already in place whenever the EXPAND intent is
         // handled.
-        Audioplayer_1579708793_56ffcf9b95_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1579708793_56ffcf9b95_PlaylistManager.setCurrentPlaylist(builder.build());
 
         serviceIntent.putExtra("com.ixlerel.dev14664.app134629.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1579708793_56ffcf9b95_track_files);
@@ -1881,7 +1881,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
 
         // As with expanding, the playlist reaches the manager through this static setter, not
         // through the intent.
-        Audioplayer_1579708793_56ffcf9b95_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1579708793_56ffcf9b95_PlaylistManager.setCurrentPlaylist(playlist);
         startService(serviceIntent);
     }
 
@@ -3111,7 +3111,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
 
-                Playlist loadedPlaylist = Audioplayer_1579708793_56ffcf9b95_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1579708793_56ffcf9b95_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
@@ -3153,7 +3153,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
 
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
-                Playlist expandedPlaylist = Audioplayer_1579708793_56ffcf9b95_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audioplayer_1579708793_56ffcf9b95_PlaylistManager.getCurrentPlaylist();
 
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;

@@ -30,7 +30,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
    */
   private volatile boolean cancelled;
   private LocalBroadcastManager broadcastManager;
-  private volatile Playlist.PlaylistExpander expander;
+  private volatile Playlist.PlaylistBuilder expander;
   private volatile Playlist.PlaylistLoader loader;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
   
@@ -71,6 +71,16 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
   public static String getName()
   {
     return "com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager.";
+  }
+  
+  static boolean hasPlaylist(ContextWrapper wrapper)
+  {
+    return currentPlaylist != null;
+  }
+  
+  static boolean isSaved(ContextWrapper wrapper)
+  {
+    return readStoredStatus(wrapper) == PlaylistStatus.SAVED;
   }
   
   static boolean isExpanding(ContextWrapper wrapper)
@@ -125,7 +135,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = loader.toPlaylist(this);
+          playlist = loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -227,7 +237,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
     // A loader working on a save is not flagged cancelled; a load or expansion still pending or
     // running is.
     if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isPending()) || (loader.isRunning()))) {
-      loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+      loader.state = Playlist.LoadState.CANCELLED;
     }
     if ((expander != null) && ((expander.isPending()) || (expander.isRunning()))) {
       expander.cancel();
@@ -320,14 +330,14 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
             Resources resources = getResources();
             if (resources != null)
             {
-              expander = new Playlist.PlaylistExpander(original.id, original.title);
+              expander = new Playlist.PlaylistBuilder(original.id, original.name);
               if (expander != null)
               {
                 String[] files = resources.getStringArray(filesResId);
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                Playlist.PlaylistExpander currentExpander = expander;
+                Playlist.PlaylistBuilder currentExpander = expander;
                 currentExpander.description = original.description;
                 currentExpander.author = original.author;
                 currentExpander.imageUrl = original.imageUrl;
@@ -394,7 +404,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
     {
       cancelled = true;
       if (loader != null) {
-        loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        loader.state = Playlist.LoadState.CANCELLED;
       }
       if (expander != null) {
         expander.cancel();

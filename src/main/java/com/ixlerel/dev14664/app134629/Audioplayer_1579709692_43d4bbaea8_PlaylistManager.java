@@ -85,7 +85,7 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
 
         try {
             final long loadStart = System.currentTimeMillis();
-            loader.load(this, filename);
+            loader.read(this, filename);
             if (loader.isCancelled() || loader.isFailed())
                 return null;
 
@@ -98,7 +98,7 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
                 return null;
             }
 
-            loaded = loader.getPlaylist(this);
+            loaded = loader.createPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
 
@@ -152,7 +152,7 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
                 return;
 
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -183,7 +183,7 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(String key, PlaylistStatus status) {
@@ -211,7 +211,7 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -244,12 +244,12 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
         // The loader is left alone while SAVING, so a save in progress is not marked cancelled on
         // shutdown.
         if (status != PlaylistStatus.SAVING && loader != null) {
-            if (loader.isStarted() || loader.isRunning())
-                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            if (loader.isPending() || loader.isRunning())
+                loader.state = Playlist.LoadState.CANCELLED;
         }
 
         if (expander != null) {
-            if (expander.isStarted() || expander.isRunning())
+            if (expander.isPending() || expander.isRunning())
                 expander.cancel();
         }
 
@@ -297,7 +297,7 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
                     currentPlaylist = loaded;
                     intent2.putExtra(EXTRA_FILENAME, filename);
                     intent2.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-                    broadcastManager.a(intent2);
+                    broadcastManager.sendBroadcast(intent2);
                 }
             } else {
                 Intent intent2 = new Intent();
@@ -307,7 +307,7 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
                 // loader reported cancel or failure.
                 intent2.putExtra(EXTRA_STATUS, status.name());
                 intent2.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(intent2);
+                broadcastManager.sendBroadcast(intent2);
             }
 
         } else if (ACTION_EXPAND.equals(action)) {
@@ -342,7 +342,7 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
                 } else if (old != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expander = new Playlist.PlaylistBuilder(old.id, old.title);
+                        expander = new Playlist.PlaylistBuilder(old.id, old.name);
                         if (expander != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
@@ -385,7 +385,7 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expanded;
                         intent2.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        broadcastManager.a(intent2);
+                        broadcastManager.sendBroadcast(intent2);
                     }
 
                     if (shouldSaveAfterExpanding)
@@ -424,7 +424,7 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.state = Playlist.LoadState.CANCELLED;
 
                 if (expander != null)
                     expander.cancel();

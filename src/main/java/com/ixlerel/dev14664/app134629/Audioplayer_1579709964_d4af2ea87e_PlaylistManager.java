@@ -24,8 +24,8 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
      * broadcastError is called.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.Serializer playlistLoader;
-    private volatile Playlist.Builder playlistExpander;
+    private volatile Playlist.PlaylistLoader playlistLoader;
+    private volatile Playlist.PlaylistBuilder playlistExpander;
     private volatile boolean cancelled;
     private android.support.v4.content.LocalBroadcastManager broadcaster;
     /**
@@ -59,7 +59,7 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
     private Playlist loadPlaylist(final String filename, final long maxAgeMilliSecs)
     {
         Playlist result;
-        playlistLoader = new Playlist.Serializer();
+        playlistLoader = new Playlist.PlaylistLoader();
         result = null;
         if (playlistLoader != null) {
             try {
@@ -67,9 +67,9 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
                 // load.
                 final long creationTimeMillis = System.currentTimeMillis();
                 playlistLoader.read(this, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                     // check if the file is expired
-                    final long ageMillis = creationTimeMillis - playlistLoader.timestampMillis;
+                    final long ageMillis = creationTimeMillis - playlistLoader.timestamp;
                     // A negative age (file timestamp in the future) also counts as stale. Example:
                     // max age 86400000 and a file written 25 hours ago gives age 90000000, so
                     // STALE.
@@ -119,7 +119,7 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
             return;
         }
         setStatus(PlaylistStatus.SAVING);
-        playlistLoader = new Playlist.Serializer(pl);
+        playlistLoader = new Playlist.PlaylistLoader(pl);
         if (playlistLoader == null) {
             return;
         }
@@ -219,7 +219,7 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
                 // Nothing resets this flag, so it stays set for the rest of this service instance.
                 this.cancelled = true;
                 if (this.playlistLoader != null) {
-                    this.playlistLoader.state = Playlist.Serializer.State.CANCELLED;
+                    this.playlistLoader.state = Playlist.LoadState.CANCELLED;
                 }
                 if (this.playlistExpander != null) {
                     this.playlistExpander.cancel();
@@ -321,14 +321,14 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
                 if (resources != null) {
                     // The builder takes only id and name. The metadata below is copied over so the
                     // expanded playlist keeps it.
-                    this.playlistExpander = new Playlist.Builder(pl.id, pl.name);
+                    this.playlistExpander = new Playlist.PlaylistBuilder(pl.id, pl.name);
                     if (this.playlistExpander != null) {
                         String[] filesArray = resources.getStringArray(filesResId);
                         String[] titlesArray = resources.getStringArray(titlesResId);
                         String[] descriptionsArray = resources.getStringArray(descriptionsResId);
                         String[] trackTypesArray = resources.getStringArray(trackTypesResId);
                         this.playlistExpander.description = pl.description;
-                        this.playlistExpander.coverUrl = pl.coverUrl;
+                        this.playlistExpander.imageUrl = pl.imageUrl;
                         this.playlistExpander.author = pl.author;
                         this.playlistExpander.homepage = pl.homepage;
                         expandedPlaylist = this.playlistExpander.addTracks(filesArray, titlesArray,
@@ -405,7 +405,7 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
         // A save in progress is not cancelled here. Only a loader that is not saving is stopped.
         if (this.status != PlaylistStatus.SAVING && this.playlistLoader != null &&
                 (this.playlistLoader.isRunning() || this.playlistLoader.isPending())) {
-            this.playlistLoader.state = Playlist.Serializer.State.CANCELLED;
+            this.playlistLoader.state = Playlist.LoadState.CANCELLED;
         }
         if (this.playlistExpander != null &&
                 (this.playlistExpander.isRunning() || this.playlistExpander.isPending())) {

@@ -110,7 +110,7 @@ public class Audioplayer_1579710940_e88c0f5a7b_PlaylistManager extends IntentSer
         // A loader that is writing during SAVING is not marked cancelled here, so a save in
         // progress is left to finish.
         if (status!=PlaylistStatus.SAVING && loader!=null && (loader.isRunning() || loader.isPending())) {
-            loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            loader.state = Playlist.LoadState.CANCELLED;
         }
         if (expander!=null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -163,7 +163,7 @@ public class Audioplayer_1579710940_e88c0f5a7b_PlaylistManager extends IntentSer
                             currentPlaylist = playlist;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
-                            broadcastManager.a(loadedIntent);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         }
                     } else {
                         Intent notLoadedIntent = new Intent();
@@ -173,7 +173,7 @@ public class Audioplayer_1579710940_e88c0f5a7b_PlaylistManager extends IntentSer
                         // NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(notLoadedIntent);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -204,7 +204,7 @@ public class Audioplayer_1579710940_e88c0f5a7b_PlaylistManager extends IntentSer
                     if (r != null) {
                         // The id and title are taken from the playlist being expanded, and the
                         // fields below carry over its location and source.
-                        expander = new Playlist.PlaylistBuilder(playlistId, toExpand.title);
+                        expander = new Playlist.PlaylistBuilder(playlistId, toExpand.name);
                         if (expander != null) {
                             String[] files            = r.getStringArray(filesResId);
                             String[] titles           = r.getStringArray(titlesResId);
@@ -235,7 +235,7 @@ public class Audioplayer_1579710940_e88c0f5a7b_PlaylistManager extends IntentSer
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = newPlaylist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // The receiver first gets READY_EXPANDED, then either READY_SAVED or
                         // ERROR_OCCURED.
@@ -293,7 +293,7 @@ public class Audioplayer_1579710940_e88c0f5a7b_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader!=null) {
-                    loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.state = Playlist.LoadState.CANCELLED;
                 }
                 if (expander!=null) {
                     expander.cancel();
@@ -313,15 +313,15 @@ public class Audioplayer_1579710940_e88c0f5a7b_PlaylistManager extends IntentSer
                 // age, which counts as stale. For example, with maxAge 86400000 and a file written
                 // 25 h ago, age is 90000000, so the status is STALE and null is returned.
                 final long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.read(this, filename);
                 // A cancelled or failed open returns null without changing the status. The caller
                 // checks cancellation next.
                 if (!loader.isCancelled() && !loader.isFailed()) {
-                    final long age = now - loader.lastModified;
+                    final long age = now - loader.timestamp;
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.readPlaylist(this);
+                        result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -368,7 +368,7 @@ public class Audioplayer_1579710940_e88c0f5a7b_PlaylistManager extends IntentSer
         if (playlistId!=null) {
             bi.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(bi);
+        broadcastManager.sendBroadcast(bi);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -376,7 +376,7 @@ public class Audioplayer_1579710940_e88c0f5a7b_PlaylistManager extends IntentSer
         bi.setAction(READY_SAVED);
         bi.addCategory(Intent.CATEGORY_DEFAULT);
         bi.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(bi);
+        broadcastManager.sendBroadcast(bi);
     }
 
     /**
