@@ -163,7 +163,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
             cacheServiceBound = true;
 
             // The current file is set before the per-screen cache file is merged into it.
-            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.setCurrentFileName("audio_cache.dat");
             audioCacheService.loadAndMerge("Audioplayer_1579708793_56ffcf9b95_cache.dat");
         }
 
@@ -2196,46 +2196,46 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                         if (activity.audioCacheService.hasEntry(currentFileName)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(currentFileName);
 
-                            if (cacheItem.cached) {
+                            if (cacheItem.downloaded) {
                                 // A row flagged as cached loses the flag when caching is off or
                                 // its file is gone.
                                 if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
                                     activity.audioCacheService.setItemFlag(currentFileName, false);
                                     shouldUpdate = true;
                                 }
-                            } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                            } else if (cacheItem.status == CacheItem.CacheItemState.DOWNLOADED) {
                                 if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                     activity.audioCacheService.setItemFlag(currentFileName, true);
                                 } else {
-                                    activity.audioCacheService.setItemStatus(currentFileName, CacheItem.Status.NONE);
+                                    activity.audioCacheService.setItemStatus(currentFileName, CacheItem.CacheItemState.NONE);
                                 }
                                 shouldUpdate = true;
                             }
 
-                            CacheItem.Status itemStatus = cacheItem.status;
+                            CacheItem.CacheItemState itemStatus = cacheItem.status;
 
                             // Downloads still queued from before are sent again when the resume
                             // setting is on. Live streams and items that cannot be downloaded are
                             // skipped.
-                            if (resumeQueue && itemStatus == CacheItem.Status.QUEUED) {
+                            if (resumeQueue && itemStatus == CacheItem.CacheItemState.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
                                     activity.audioCacheService.queueDownload(item.uri);
                                 }
-                            } else if ((itemStatus == CacheItem.Status.PLAYING || itemStatus == CacheItem.Status.STREAMING)
+                            } else if ((itemStatus == CacheItem.CacheItemState.PLAYING || itemStatus == CacheItem.CacheItemState.STREAMING)
                                     && (!playlistMatch || !isCurrent)) {
-                                activity.audioCacheService.setItemStatus(currentFileName, CacheItem.Status.STOPPED);
+                                activity.audioCacheService.setItemStatus(currentFileName, CacheItem.CacheItemState.STOPPED);
                                 shouldUpdate = true;
                             }
                         }
 
                         if (playlistMatch && isCurrent) {
-                            CacheItem.Status newStatus;
+                            CacheItem.CacheItemState newStatus;
 
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    newStatus = CacheItem.Status.STREAMING;
+                                    newStatus = CacheItem.CacheItemState.STREAMING;
                                 } else {
-                                    newStatus = CacheItem.Status.PLAYING;
+                                    newStatus = CacheItem.CacheItemState.PLAYING;
                                 }
                             } else {
                                 if (!activity.audioService.isPaused()) {
@@ -2243,7 +2243,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                                     // status.
                                     continue;
                                 }
-                                newStatus = CacheItem.Status.PAUSED;
+                                newStatus = CacheItem.CacheItemState.PAUSED;
                             }
 
                             activity.audioCacheService.setItemStatus(currentFileName, newStatus);
@@ -2264,20 +2264,20 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                         if (activity.audioCacheService.hasEntry(currentFileName)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(currentFileName);
 
-                            if (cacheItem.cached) {
+                            if (cacheItem.downloaded) {
                                 if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                     continue;
                                 }
                                 activity.audioCacheService.setItemFlag(currentFileName, false);
                             } else {
-                                if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                if (cacheItem.status != CacheItem.CacheItemState.DOWNLOADED) {
                                     continue;
                                 }
 
                                 if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                     activity.audioCacheService.setItemFlag(currentFileName, true);
                                 } else {
-                                    activity.audioCacheService.setItemStatus(currentFileName, CacheItem.Status.NONE);
+                                    activity.audioCacheService.setItemStatus(currentFileName, CacheItem.CacheItemState.NONE);
                                 }
                             }
 

@@ -382,30 +382,30 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                                 // its file still exists; otherwise the pin is cleared. An unpinned
                                 // DOWNLOADED entry is pinned under the same test, or reset to
                                 // NONE.
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     if (!(keep && activity.isCachedFileAvailable(cacheItem.fileName))) {
                                         activity.cacheService.setItemFlag(path, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == com.ixlerel.dev14664.app134629.CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.status == com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.DOWNLOADED) {
                                     if (keep && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.cacheService.setItemFlag(path, true);
                                     } else {
-                                        activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.State.NONE);
+                                        activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.NONE);
                                     }
                                     changed = true;
                                 }
-                                com.ixlerel.dev14664.app134629.CacheItem.State cacheState = cacheItem.state;
+                                com.ixlerel.dev14664.app134629.CacheItem.CacheItemState cacheState = cacheItem.status;
                                 // With queueDownloads on, a QUEUED entry is queued again only for
                                 // a remote, non-live track. Otherwise a PLAYING or STREAMING
                                 // marker on any track other than the service's current one is
                                 // reset to STOPPED.
-                                if (queueDownloads && cacheState == com.ixlerel.dev14664.app134629.CacheItem.State.QUEUED) {
+                                if (queueDownloads && cacheState == com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.QUEUED) {
                                     if (track.isRemote() && !track.type.isLive()) {
                                         activity.cacheService.queueDownload(track.path);
                                     }
-                                } else if ((cacheState == com.ixlerel.dev14664.app134629.CacheItem.State.PLAYING || cacheState == com.ixlerel.dev14664.app134629.CacheItem.State.STREAMING) && (!playlistMatches || !isCurrent)) {
-                                    activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.State.STOPPED);
+                                } else if ((cacheState == com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.PLAYING || cacheState == com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.STREAMING) && (!playlistMatches || !isCurrent)) {
+                                    activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -415,13 +415,13 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                             if (playlistMatches && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.State.STREAMING);
+                                        activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.STREAMING);
                                     } else {
-                                        activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.State.PLAYING);
+                                        activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.PLAYING);
                                     }
                                     changed = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.State.PAUSED);
+                                    activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -438,19 +438,19 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                             String path = track.path;
                             if (activity.cacheService.hasEntry(path)) {
                                 com.ixlerel.dev14664.app134629.CacheItem cacheItem = activity.cacheService.getItem(path);
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     if (keep && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.cacheService.setItemFlag(path, false);
                                 } else {
-                                    if (cacheItem.state != com.ixlerel.dev14664.app134629.CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.status != com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (keep && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.cacheService.setItemFlag(path, true);
                                     } else {
-                                        activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.State.NONE);
+                                        activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -535,7 +535,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         public final void onServiceConnected(android.content.ComponentName componentName, android.os.IBinder iBinder) {
             // The binder from AudioService is a ServiceBinder; its service reference yields the
             // running instance.
-            audioService = (com.ixlerel.dev14664.app134629.AudioService) ((com.ixlerel.dev14664.app134629.ServiceBinder) iBinder).service.get();
+            audioService = (com.ixlerel.dev14664.app134629.AudioService) ((com.ixlerel.dev14664.app134629.ServiceBinder) iBinder).serviceReference.get();
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null && isPlayingCurrentPlaylist()
@@ -590,10 +590,10 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
     private android.content.ServiceConnection cacheConnection = new android.content.ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, android.os.IBinder binder) {
-            cacheService = (com.ixlerel.dev14664.app134629.AudioCacheService) ((com.ixlerel.dev14664.app134629.ServiceBinder) binder).service.get();
+            cacheService = (com.ixlerel.dev14664.app134629.AudioCacheService) ((com.ixlerel.dev14664.app134629.ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
             // The current cache file is set before the per-activity cache file is merged into it.
-            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.setCurrentFileName("audio_cache.dat");
             cacheService.loadAndMerge("Audioplayer_1579709692_43d4bbaea8_cache.dat");
         }
 
@@ -1644,7 +1644,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                             intent.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", obtaineditem1.path);
                             startService(intent);
                         } else {
-                            cacheService.deleteFile(obtaineditem1.path);
+                            cacheService.deleteCachedFile(obtaineditem1.path);
                         }
                     }
                 }
