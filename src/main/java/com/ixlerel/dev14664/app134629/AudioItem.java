@@ -34,6 +34,18 @@ public class AudioItem implements Parcelable {
     String year = "";
     String genre = "";
 
+    private static final AudioItem EMPTY = new AudioItem("", "", "", TrackType.REMOTE_FILE);
+
+    /** The item that stands for no track; it matches no track of a list. */
+    static AudioItem empty() {
+        return EMPTY;
+    }
+
+    /** Both the same track, or both null. */
+    static boolean areEqual(AudioItem first, AudioItem second) {
+        return first == null ? second == null : first.matches(second);
+    }
+
     AudioItem(String uri, String title, String description, TrackType type) {
         this.uri = uri;
         this.title = title;
@@ -52,6 +64,16 @@ public class AudioItem implements Parcelable {
 
     boolean isLocal() {
         return !isRemote();
+    }
+
+    /** A remote track that is not a live stream can be downloaded into the cache. */
+    boolean isDownloadable() {
+        return isRemote() && !type.isLiveStream();
+    }
+
+    /** The same track: the same uri and title. */
+    boolean matches(AudioItem other) {
+        return other != null && uri.equals(other.uri) && (title == null ? other.title == null : title.equals(other.title));
     }
 
     @Override

@@ -62,8 +62,8 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
     private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
 
     /**
-     * -1 means unset. onCreate fills it from AppInfo.getLabelId; it is also passed to
-     * AppInfo.getLabel for share texts.
+     * -1 means unset. onCreate fills it from AppNameHelper.getSourceId; it is also passed to
+     * AppNameHelper.getAppName for share texts.
      */
     int accentColor = -1;
     /**
@@ -77,6 +77,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
     private PlayerType playerType = PlayerType.STREAM;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheReceiver;
     private AudioServiceReceiver audioServiceReceiver;
     private AudioService audioService;
     /**
@@ -165,6 +166,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
             // The current file is set before the per-screen cache file is merged into it.
             audioCacheService.setCurrentFileName("audio_cache.dat");
             audioCacheService.loadAndMerge("Audioplayer_1579708793_56ffcf9b95_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -234,6 +236,8 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
     private boolean retainingConfig;
     protected RecyclerView trackList;
     String trackInfoTitle;
+    /** The item's own title, beside the title its tags give. */
+    String trackInfoItemTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
     String trackInfoYear;
@@ -499,7 +503,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                             // buildTrackDescription always returns a formatted string, so this
                             // fallback applies only if that format yields empty text.
                             if (desc.length() == 0) {
-                                desc = getString(R.string.listening_to, AppInfo.getLabel(this, accentColor));
+                                desc = getString(R.string.listening_to, AppNameHelper.getAppName(this, accentColor));
                             }
 
                             intent = new Intent("android.intent.action.SEND");
@@ -763,7 +767,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         trackList.setLayoutManager(trackLayoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppInfo.getLabelId(this);
+            accentColor = AppNameHelper.getSourceId(this);
         }
 
         boolean autoRefresh = false;
@@ -824,9 +828,9 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                 }
                 loadPlaylist(maxAge);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.name = "Audioplayer_1579708793_56ffcf9b95/playlist_1";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
                         R.array.Audioplayer_1579708793_56ffcf9b95_track_files,
                         R.array.Audioplayer_1579708793_56ffcf9b95_track_titles,
                         R.array.Audioplayer_1579708793_56ffcf9b95_track_descriptions,
@@ -861,7 +865,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -971,7 +975,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -1073,7 +1077,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                 }
 
                 if (desc.length() == 0) {
-                    desc = getString(R.string.listening_to, AppInfo.getLabel(this, accentColor));
+                    desc = getString(R.string.listening_to, AppNameHelper.getAppName(this, accentColor));
                 }
 
                 Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -1111,179 +1115,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
             case dialogTrackInfo:
                 // Each section (artist, album, year, shoutcast, description) shows its heading,
                 // divider and text only when its value is non-empty. Otherwise all three are GONE.
-                if (showingTrackInfo && infoDialogView != null) {
-                    TextView textView = (TextView) infoDialogView.findViewById(R.id.title_text);
-                    if (textView != null) {
-                        if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-                            textView.setText(trackInfoTitle);
-                        } else {
-                            textView.setText(getString(R.string.track_has_no_title));
-                        }
-                    }
-
-                    View heading = infoDialogView.findViewById(R.id.artist_heading);
-                    View line = infoDialogView.findViewById(R.id.artist_line);
-                    TextView text = (TextView) infoDialogView.findViewById(R.id.artist_text);
-                    if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                        if (heading != null) {
-                            heading.setVisibility(View.VISIBLE);
-                        }
-
-                        if (line != null) {
-                            line.setVisibility(View.VISIBLE);
-                        }
-
-                        if (text != null) {
-                            text.setText(trackInfoArtist);
-                            text.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (heading != null) {
-                            heading.setVisibility(View.GONE);
-                        }
-
-                        if (line != null) {
-                            line.setVisibility(View.GONE);
-                        }
-
-                        if (text != null) {
-                            text.setVisibility(View.GONE);
-                        }
-                    }
-
-                    heading = infoDialogView.findViewById(R.id.album_heading);
-                    line = infoDialogView.findViewById(R.id.album_line);
-                    text = (TextView) infoDialogView.findViewById(R.id.album_text);
-                    if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                        if (heading != null) {
-                            heading.setVisibility(View.VISIBLE);
-                        }
-
-                        if (line != null) {
-                            line.setVisibility(View.VISIBLE);
-                        }
-
-                        if (text != null) {
-                            text.setText(trackInfoAlbum);
-                            text.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (heading != null) {
-                            heading.setVisibility(View.GONE);
-                        }
-
-                        if (line != null) {
-                            line.setVisibility(View.GONE);
-                        }
-
-                        if (text != null) {
-                            text.setVisibility(View.GONE);
-                        }
-                    }
-
-                    heading = infoDialogView.findViewById(R.id.year_heading);
-                    line = infoDialogView.findViewById(R.id.year_line);
-                    text = (TextView) infoDialogView.findViewById(R.id.year_text);
-                    if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                        if (heading != null) {
-                            heading.setVisibility(View.VISIBLE);
-                        }
-
-                        if (line != null) {
-                            line.setVisibility(View.VISIBLE);
-                        }
-
-                        if (text != null) {
-                            text.setText(trackInfoYear);
-                            text.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (heading != null) {
-                            heading.setVisibility(View.GONE);
-                        }
-
-                        if (line != null) {
-                            line.setVisibility(View.GONE);
-                        }
-
-                        if (text != null) {
-                            text.setVisibility(View.GONE);
-                        }
-                    }
-
-                    heading = infoDialogView.findViewById(R.id.shoutcast_heading);
-                    line = infoDialogView.findViewById(R.id.shoutcast_line);
-                    text = (TextView) infoDialogView.findViewById(R.id.shoutcast_text);
-                    if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                        if (heading != null) {
-                            heading.setVisibility(View.VISIBLE);
-                        }
-
-                        if (line != null) {
-                            line.setVisibility(View.VISIBLE);
-                        }
-
-                        if (text != null) {
-                            text.setText(trackInfoShoutcast);
-                            text.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (heading != null) {
-                            heading.setVisibility(View.GONE);
-                        }
-
-                        if (line != null) {
-                            line.setVisibility(View.GONE);
-                        }
-
-                        if (text != null) {
-                            text.setVisibility(View.GONE);
-                        }
-                    }
-
-                    heading = infoDialogView.findViewById(R.id.description_heading);
-                    line = infoDialogView.findViewById(R.id.description_line);
-                    text = (TextView) infoDialogView.findViewById(R.id.description_text);
-                    if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                        if (heading != null) {
-                            heading.setVisibility(View.VISIBLE);
-                        }
-
-                        if (line != null) {
-                            line.setVisibility(View.VISIBLE);
-                        }
-
-                        if (text != null) {
-                            text.setText(trackInfoDescription);
-                            text.setVisibility(View.VISIBLE);
-
-                            // The scroll is posted so it runs after the new text has been laid
-                            // out. infoScrollY is 0 for a fresh dialog and the saved offset after
-                            // rotation.
-                            final ScrollView scrollView = (ScrollView) infoDialogView.findViewById(R.id.scrollview);
-                            if (scrollView != null) {
-                                scrollView.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        scrollView.scrollTo(0, infoScrollY);
-                                    }
-                                });
-                            }
-                        }
-                    } else {
-                        if (heading != null) {
-                            heading.setVisibility(View.GONE);
-                        }
-
-                        if (line != null) {
-                            line.setVisibility(View.GONE);
-                        }
-
-                        if (text != null) {
-                            text.setVisibility(View.GONE);
-                        }
-                    }
-                }
+                updateTrackInfoViews();
                 break;
             case dialogGettingTrackInfo:
                 // Preparing the progress dialog starts the fetch. Live streams fetch their status
@@ -1296,20 +1128,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                         // A page that failed before is not fetched again.
                         if (differsFromLastHtml(item.uri)) {
                             pendingItem = item;
-                            MetadataTaskListener listener = new MetadataTaskListener() {
-                                @Override
-                                public void onComplete(Object result) {
-                                    if (result instanceof ShoutcastMetadata) {
-                                        showTrackInfo(item, (ShoutcastMetadata) result);
-                                    } else {
-                                        // The failing uri is remembered, so the next request for
-                                        // it skips the fetch and shows an empty status.
-                                        lastBadHtml = item.uri;
-                                        showTrackInfo(item, ShoutcastMetadata.empty());
-                                    }
-                                }
-                            };
-                            LiveMetadataTask liveTask = new LiveMetadataTask(listener);
+                            LiveMetadataTask liveTask = new LiveMetadataTask(new TrackInfoMetadataListener(this, item));
                             metadataTask = liveTask;
                             liveTask.execute(new String[]{item.uri});
                             return;
@@ -1322,14 +1141,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                     }
 
                     pendingItem = item;
-                    MetadataTaskListener tagListener = new MetadataTaskListener() {
-                        @Override
-                        public void onComplete(Object result) {
-                            // The tag result is not used. setTrackInfo with null metadata fills
-                            // only the title and description from the item.
-                            showTrackInfo(item, null);
-                        }
-                    };
+                    TrackInfoLoadListener tagListener = new TrackInfoLoadListener(this, item);
 
                     if (item.isAsset()) {
                         AssetMetadataTask assetTask = new AssetMetadataTask(tagListener);
@@ -1350,15 +1162,9 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                             pendingItem = null;
 
                             if (handler != null) {
-                                // The removal is posted because this runs inside the dialog's
-                                // preparation. Removing it here would act before showDialog has
-                                // finished.
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(dialogGettingTrackInfo);
-                                    }
-                                });
+                                // The dialog change is posted because this runs inside the
+                                // dialog's preparation, before showDialog has finished.
+                                handler.post(new TrackInfoRunnable(this, item));
                             }
                             return;
                         }
@@ -1372,12 +1178,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
 
                 // With no pending item, the dialog has nothing to fetch and is removed.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(dialogGettingTrackInfo);
-                        }
-                    });
+                    handler.post(new TrackInfoErrorRunnable(this));
                 }
                 break;
             default:
@@ -1564,6 +1365,19 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
             bindService(serviceIntent, audioServiceConnection, BIND_AUTO_CREATE);
         }
 
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+        }
+
+        if (audioCacheReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev14664.app134629.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.ixlerel.dev14664.app134629.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("com.ixlerel.dev14664.app134629.AudioCache.broadcast.LOADED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(audioCacheReceiver, intentFilter);
+        }
+
         // Receivers are registered here and unregistered in onStop, so broadcasts update the
         // screen only while it is visible. The null checks keep a second onStart from registering
         // twice.
@@ -1644,6 +1458,16 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
+
+        if (audioCacheReceiver != null) {
+            localBroadcastManager.unregisterReceiver(audioCacheReceiver);
+            audioCacheReceiver = null;
         }
 
         // Views are looked up again on the next use. A null seekBar also ends the progress loop.
@@ -1844,7 +1668,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
 
         // The manager is seeded with an empty list that carries the name, id and current modes.
         // The expanded tracks are built into it from the resource arrays named below.
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.name = "Audioplayer_1579708793_56ffcf9b95/playlist_1";
         builder.source = Playlist.Source.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
@@ -1903,6 +1727,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         }
 
         restoreListPosition();
+        syncCache();
 
         if (playlist != null && audioService != null) {
             // Autoplay starts only when the service is stopped, or paused on a different list. A
@@ -1931,6 +1756,204 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
 
             pendingAutoPlay = false;
         }
+    }
+
+
+    /** Clears the fetch state, as the task and its item are done, and the fields of the last track. */
+    void clearTrackInfoState() {
+        metadataTask = null;
+        pendingItem = null;
+        trackInfoTitle = trackInfoItemTitle = trackInfoArtist = trackInfoAlbum = trackInfoYear = "";
+        trackInfoShoutcast = trackInfoDescription = "";
+    }
+
+    /**
+     * Fills the track info dialog's views from the trackInfo fields while it is showing. Each
+     * section (artist, album, year, shoutcast, description) shows its heading, divider and text
+     * only when its value is non-empty. Otherwise all three are GONE. The title falls back to the
+     * item's own title when the tags give none.
+     */
+    void updateTrackInfoViews() {
+        if (showingTrackInfo && infoDialogView != null) {
+            TextView textView = (TextView) infoDialogView.findViewById(R.id.title_text);
+            if (textView != null) {
+                if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
+                    textView.setText(trackInfoTitle);
+                } else if (trackInfoItemTitle != null && trackInfoItemTitle.length() > 0) {
+                    textView.setText(trackInfoItemTitle);
+                } else {
+                    textView.setText(getString(R.string.track_has_no_title));
+                }
+            }
+
+            View heading = infoDialogView.findViewById(R.id.artist_heading);
+            View line = infoDialogView.findViewById(R.id.artist_line);
+            TextView text = (TextView) infoDialogView.findViewById(R.id.artist_text);
+            if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+
+                if (line != null) {
+                    line.setVisibility(View.VISIBLE);
+                }
+
+                if (text != null) {
+                    text.setText(trackInfoArtist);
+                    text.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
+                }
+
+                if (line != null) {
+                    line.setVisibility(View.GONE);
+                }
+
+                if (text != null) {
+                    text.setVisibility(View.GONE);
+                }
+            }
+
+            heading = infoDialogView.findViewById(R.id.album_heading);
+            line = infoDialogView.findViewById(R.id.album_line);
+            text = (TextView) infoDialogView.findViewById(R.id.album_text);
+            if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+
+                if (line != null) {
+                    line.setVisibility(View.VISIBLE);
+                }
+
+                if (text != null) {
+                    text.setText(trackInfoAlbum);
+                    text.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
+                }
+
+                if (line != null) {
+                    line.setVisibility(View.GONE);
+                }
+
+                if (text != null) {
+                    text.setVisibility(View.GONE);
+                }
+            }
+
+            heading = infoDialogView.findViewById(R.id.year_heading);
+            line = infoDialogView.findViewById(R.id.year_line);
+            text = (TextView) infoDialogView.findViewById(R.id.year_text);
+            if (trackInfoYear != null && trackInfoYear.length() > 0) {
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+
+                if (line != null) {
+                    line.setVisibility(View.VISIBLE);
+                }
+
+                if (text != null) {
+                    text.setText(trackInfoYear);
+                    text.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
+                }
+
+                if (line != null) {
+                    line.setVisibility(View.GONE);
+                }
+
+                if (text != null) {
+                    text.setVisibility(View.GONE);
+                }
+            }
+
+            heading = infoDialogView.findViewById(R.id.shoutcast_heading);
+            line = infoDialogView.findViewById(R.id.shoutcast_line);
+            text = (TextView) infoDialogView.findViewById(R.id.shoutcast_text);
+            if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+
+                if (line != null) {
+                    line.setVisibility(View.VISIBLE);
+                }
+
+                if (text != null) {
+                    text.setText(trackInfoShoutcast);
+                    text.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
+                }
+
+                if (line != null) {
+                    line.setVisibility(View.GONE);
+                }
+
+                if (text != null) {
+                    text.setVisibility(View.GONE);
+                }
+            }
+
+            heading = infoDialogView.findViewById(R.id.description_heading);
+            line = infoDialogView.findViewById(R.id.description_line);
+            text = (TextView) infoDialogView.findViewById(R.id.description_text);
+            if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+
+                if (line != null) {
+                    line.setVisibility(View.VISIBLE);
+                }
+
+                if (text != null) {
+                    text.setText(trackInfoDescription);
+                    text.setVisibility(View.VISIBLE);
+
+                    // The scroll is posted so it runs after the new text has been laid
+                    // out. infoScrollY is 0 for a fresh dialog and the saved offset after
+                    // rotation.
+                    final ScrollView scrollView = (ScrollView) infoDialogView.findViewById(R.id.scrollview);
+                    if (scrollView != null) {
+                        scrollView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                scrollView.scrollTo(0, infoScrollY);
+                            }
+                        });
+                    }
+                }
+            } else {
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
+                }
+
+                if (line != null) {
+                    line.setVisibility(View.GONE);
+                }
+
+                if (text != null) {
+                    text.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    /** A fresh dialog starts scrolled to the top. */
+    void resetTrackInfoLayout() {
+        infoScrollY = 0;
     }
 
     private void setTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
@@ -2141,10 +2164,21 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         }
     }
 
+    // A download, deletion or newly loaded cache file changes what the rows can show.
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            syncCache();
         }
+    }
+
+    private void syncCache() {
+        if (pendingTask != null) {
+            pendingTask.cancel(true);
+        }
+        pendingTask = new CacheSyncTask();
+        pendingTask.activity = this;
+        pendingTask.execute();
     }
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -3071,7 +3105,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         }
     }
 
-    private void showTrackInfo(final AudioItem item, final ShoutcastMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final ShoutcastMetadata metadata) {
         // Clears the fetch state at once. The UI work is posted to the main-thread handler because
         // the callback may come from a task thread.
         metadataTask = null;

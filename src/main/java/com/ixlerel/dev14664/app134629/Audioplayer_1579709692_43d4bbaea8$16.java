@@ -1,7 +1,7 @@
 package com.ixlerel.dev14664.app134629;
 
 final class Audioplayer_1579709692_43d4bbaea8$16
-  implements MetadataFetcher.Listener
+  implements LiveMetadataTask.Listener
 {
   final Audioplayer_1579709692_43d4bbaea8 outer;
   final AudioItem item;
@@ -13,9 +13,9 @@ final class Audioplayer_1579709692_43d4bbaea8$16
   }
   
   @Override
-  public final void onMetadata(TrackMetadata metadata)
+  public final void onMetadata(ShoutcastMetadata metadata)
   {
-    this.outer.handleTrackMetadata(this.item, metadata);
+    this.outer.showTrackInfo(this.item, metadata);
   }
   
   @Override

@@ -106,11 +106,24 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
      */
     private int autoPlayTrack = -1;
 
+    // A download, deletion or newly loaded cache file changes what the rows can show.
     public class AudioCacheServiceReceiver extends android.content.BroadcastReceiver {
 
         @Override
         public void onReceive(android.content.Context context, android.content.Intent intent) {
+            syncCache();
         }
+    }
+
+    private AudioCacheServiceReceiver cacheReceiver;
+
+    private void syncCache() {
+        if (this.cacheTask != null) {
+            this.cacheTask.cancel(true);
+        }
+        this.cacheTask = new CacheSyncTask();
+        this.cacheTask.activity = this;
+        this.cacheTask.execute();
     }
 
     public class AudioServiceReceiver extends android.content.BroadcastReceiver {
@@ -133,7 +146,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 switch (playbackState) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         startBlinking();
@@ -203,7 +216,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 // unless the title already reads no_track, matching the Stopped case above.
                 if (titleText == null || titleText.length() == 0) {
                     titleText = getString(com.ixlerel.dev14664.app134629.R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == com.ixlerel.dev14664.app134629.AudioService.PlaybackState.Stopped) {
+                } else if (audioService != null && audioService.getState() == com.ixlerel.dev14664.app134629.AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(getString(com.ixlerel.dev14664.app134629.R.string.no_track))) {
                         titleText = "";
                     }
@@ -246,7 +259,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 boolean restart = false;
                 if (audioService != null) {
                     com.ixlerel.dev14664.app134629.Playlist serviceList = audioService.getPlaylist();
-                    if (serviceList == null || serviceList.matches(playlist)) {
+                    if (serviceList == null || serviceList.isSameList(playlist)) {
                         restart = true;
                     }
                 }
@@ -270,13 +283,13 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                     savePlaylist();
                     if (restart) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.errorCount = 0;
                     }
                     updatePlaybackUi();
                     if (audioService != null) {
                         boolean playingCurrent = isPlayingCurrentPlaylist();
                         if (playingCurrent) {
-                            if (audioService.getPlaybackState() == com.ixlerel.dev14664.app134629.AudioService.PlaybackState.Paused) {
+                            if (audioService.getState() == com.ixlerel.dev14664.app134629.AudioService.PlaybackState.Paused) {
                                 if (blinkTimer != null) {
                                     blinkTimer.stop();
                                 }
@@ -295,7 +308,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 boolean restart = false;
                 if (audioService != null) {
                     com.ixlerel.dev14664.app134629.Playlist serviceList = audioService.getPlaylist();
-                    if (serviceList == null || serviceList.matches(playlist)) {
+                    if (serviceList == null || serviceList.isSameList(playlist)) {
                         restart = true;
                     }
                 }
@@ -313,7 +326,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                     updateRepeatIcon(getRepeatMode());
                     if (restart) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.errorCount = 0;
                     }
                 }
                 // The refresh animation ends even when the manager returned no playlist.
@@ -361,7 +374,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 if (activity.audioService != null) {
                     // current is meaningful only when the service holds this playlist. Otherwise
                     // the empty item is used, so no track counts as current.
-                    boolean playlistMatches = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playlistMatches = activity.playlist.isSameList(activity.audioService.getPlaylist());
                     com.ixlerel.dev14664.app134629.AudioItem current;
                     if (playlistMatches) {
                         current = activity.audioService.getCurrentItem();
@@ -372,10 +385,10 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                     // isCancelled is checked on every track, so the cancel(true) from onStop ends
                     // the pass early.
                     for (int idx = 0; idx < count && !isCancelled(); idx++) {
-                        com.ixlerel.dev14664.app134629.AudioItem track = activity.playlist.itemAt(idx);
+                        com.ixlerel.dev14664.app134629.AudioItem track = activity.playlist.getItem(idx);
                         if (track != null) {
-                            String path = track.path;
-                            boolean isCurrent = track.isSame(current);
+                            String path = track.uri;
+                            boolean isCurrent = track.matches(current);
                             if (activity.cacheService.hasEntry(path)) {
                                 com.ixlerel.dev14664.app134629.CacheItem cacheItem = activity.cacheService.getItem(path);
                                 // A pinned entry stays pinned only when keepDownloads is on and
@@ -401,8 +414,8 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                                 // marker on any track other than the service's current one is
                                 // reset to STOPPED.
                                 if (queueDownloads && cacheState == com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.QUEUED) {
-                                    if (track.isRemote() && !track.type.isLive()) {
-                                        activity.cacheService.queueDownload(track.path);
+                                    if (track.isRemote() && !track.type.isLiveStream()) {
+                                        activity.cacheService.queueDownload(track.uri);
                                     }
                                 } else if ((cacheState == com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.PLAYING || cacheState == com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.STREAMING) && (!playlistMatches || !isCurrent)) {
                                     activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.STOPPED);
@@ -433,9 +446,9 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                     // changed.
                     int count = activity.playlist.size();
                     for (int idx = 0; idx < count && !isCancelled(); idx++) {
-                        com.ixlerel.dev14664.app134629.AudioItem track = activity.playlist.itemAt(idx);
+                        com.ixlerel.dev14664.app134629.AudioItem track = activity.playlist.getItem(idx);
                         if (track != null) {
-                            String path = track.path;
+                            String path = track.uri;
                             if (activity.cacheService.hasEntry(path)) {
                                 com.ixlerel.dev14664.app134629.CacheItem cacheItem = activity.cacheService.getItem(path);
                                 if (cacheItem.downloaded) {
@@ -496,7 +509,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             }
             int pos;
             if (seekBar != null) {
-                pos = audioService.getPosition();
+                pos = audioService.getCurrentPosition();
                 // getPosition returns -1 when no position is known; the label then reads 0:00.
                 if (pos != -1) {
                     seekBar.setProgress(pos);
@@ -539,7 +552,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null && isPlayingCurrentPlaylist()
-                    && audioService.getPlaybackState() == com.ixlerel.dev14664.app134629.AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == com.ixlerel.dev14664.app134629.AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
                     blinkTimer.stop();
                 }
@@ -547,14 +560,14 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             if (playlist != null && audioService != null) {
                 com.ixlerel.dev14664.app134629.Playlist serviceList = audioService.getPlaylist();
                 if (serviceList != null && serviceList.size() != 0) {
-                    if (playlist.matches(serviceList)) {
+                    if (playlist.isSameList(serviceList)) {
                         // A matching non-empty service list replaces the local one, so activity
                         // and service share one instance, current index and state. A service with
                         // no list or an empty one is handed this playlist instead. A non-matching
                         // service list is left alone.
                         playlist = serviceList;
-                        audioService.startIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.errorCount = 0;
+                        audioService.setResumeOnLoad(false);
                         com.ixlerel.dev14664.app134629.PlaylistAdapter adapter = (com.ixlerel.dev14664.app134629.PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(serviceList);
@@ -562,8 +575,8 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.errorCount = 0;
+                    audioService.setResumeOnLoad(false);
                 }
                 // A track index from the launching intent wins over the pending request to start
                 // the first track. Each is consumed once, and autoPlayPending is cleared either
@@ -595,6 +608,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             // The current cache file is set before the per-activity cache file is merged into it.
             cacheService.setCurrentFileName("audio_cache.dat");
             cacheService.loadAndMerge("Audioplayer_1579709692_43d4bbaea8_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -618,11 +632,11 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         // Without a title the path is used and artist, album and year are left out. A null item
         // yields the template with an empty string.
         if (title == null || title.length() <= 0) {
-            String path = item.path;
+            String path = item.uri;
             if (path == null || path.length() <= 0) {
                 title = "";
             } else {
-                title = item.path;
+                title = item.uri;
             }
             return getString(com.ixlerel.dev14664.app134629.R.string.listening_to, title);
         }
@@ -668,7 +682,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             if (itemDescription.length() > 0) {
                 localDescription = itemDescription + " ";
             }
-            itemDescription = localDescription + item.path;
+            itemDescription = localDescription + item.uri;
         }
         return getString(com.ixlerel.dev14664.app134629.R.string.listening_to, itemDescription);
     }
@@ -776,7 +790,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
      * info dialog 2. Artist, album and year are blanked so their rows are hidden. When the stream
      * reports now-playing text, the title shows it after two line separators.
      */
-    private void showTrackInfo(final com.ixlerel.dev14664.app134629.AudioItem item, final com.ixlerel.dev14664.app134629.ShoutcastMetadata info) {
+    void showTrackInfo(final com.ixlerel.dev14664.app134629.AudioItem item, final com.ixlerel.dev14664.app134629.ShoutcastMetadata info) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -791,19 +805,19 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                                 trackInfoTitle = item.title;
                             } else {
                                 final String eol = java.lang.System.getProperty("line.separator");
-                                if (info.getNowPlaying().length() > 0) {
-                                    trackInfoTitle = item.title + eol + eol + info.getNowPlaying();
+                                if (info.getSongTitle().length() > 0) {
+                                    trackInfoTitle = item.title + eol + eol + info.getSongTitle();
                                 } else {
                                     trackInfoTitle = item.title;
                                 }
                                 final java.lang.StringBuilder shoutcastInfo = new java.lang.StringBuilder();
                                 // An online value of 0 reads as offline; any other value reads as
                                 // online.
-                                shoutcastInfo.append(getString(info.online == 0 ?
+                                shoutcastInfo.append(getString(info.status == 0 ?
                                         com.ixlerel.dev14664.app134629.R.string.metadata_status_offline
                                         : com.ixlerel.dev14664.app134629.R.string.metadata_status_online));
                                 shoutcastInfo.append(eol);
-                                shoutcastInfo.append(getString(com.ixlerel.dev14664.app134629.R.string.metadata_current_listeners, info.listeners, info.uniqueListeners));
+                                shoutcastInfo.append(getString(com.ixlerel.dev14664.app134629.R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners));
                                 shoutcastInfo.append(eol);
                                 shoutcastInfo.append(getString(com.ixlerel.dev14664.app134629.R.string.metadata_peak_listeners, info.peakListeners));
                                 shoutcastInfo.append(eol);
@@ -821,7 +835,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                             trackInfoScrollY = 0;
                             showingTrackInfo = true;
                             showDialog(2);
-                            isNewHtml(item.path);
+                            isNewHtml(item.uri);
                         }
                     }
             );
@@ -829,7 +843,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
     }
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onTrackItemClicked(int position) {
         // A negative position means no row and is ignored.
         if (position < 0) {
             return;
@@ -847,7 +861,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
     @Override
     public final void onCreateTrackContextMenu(android.view.ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            com.ixlerel.dev14664.app134629.AudioItem item = playlist.itemAt(position);
+            com.ixlerel.dev14664.app134629.AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, com.ixlerel.dev14664.app134629.R.string.audio_context_menu_track_info);
@@ -916,7 +930,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             serviceList.shuffleMode = mode;
             // the service list is only shuffled here when it is not the one already shuffled above
             if (mode == com.ixlerel.dev14664.app134629.Playlist.ShuffleMode.SHUFFLE
-                    && (playlist == null || !serviceList.isIdentical(playlist))) {
+                    && (playlist == null || !serviceList.sharesOrderWith(playlist))) {
                 serviceList.shuffle();
             }
         }
@@ -1012,7 +1026,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 // Play hands the playlist to the service on every press. It starts at the
                 // playlist's current index, or 0 when there is no playlist.
                 audioService.setPlaylist(playlist);
-                audioService.startIndex = 0;
+                audioService.errorCount = 0;
                 android.content.Intent serviceIntent = new android.content.Intent(
                         audioService.getPlayAction(),
                         null,
@@ -1021,7 +1035,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 );
                 int pos;
                 if (playlist != null) {
-                    pos = playlist.getCurrent();
+                    pos = playlist.getCurrentIndex();
                 } else {
                     pos = 0;
                 }
@@ -1062,7 +1076,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 // While the service plays this list, prev and next go to the service. Otherwise
                 // only the local cursor moves and rows redraw; playback does not start.
                 if (isPlayingCurrentPlaylist()) {
-                    startService(new android.content.Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new android.content.Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     return;
                 }
                 if (playlist != null) {
@@ -1083,7 +1097,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                     return;
                 }
                 if (playlist != null) {
-                    playlist.advance(com.ixlerel.dev14664.app134629.Playlist.AdvanceReason.MANUAL);
+                    playlist.next(com.ixlerel.dev14664.app134629.Playlist.AdvanceReason.MANUAL);
                     android.support.v7.widget.RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1253,25 +1267,25 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 // uses the same key and playlistId as expandPlaylist, so the two builds identify
                 // the same list.
                 com.ixlerel.dev14664.app134629.Playlist.PlaylistBuilder builder = new com.ixlerel.dev14664.app134629.Playlist.PlaylistBuilder(this);
-                builder.key = "Audioplayer_1579709692_43d4bbaea8/playlist_2";
-                com.ixlerel.dev14664.app134629.Playlist.PlaylistBuilder resourceBuilder = builder.withResources(
+                builder.name = "Audioplayer_1579709692_43d4bbaea8/playlist_2";
+                com.ixlerel.dev14664.app134629.Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(
                         this,
                         com.ixlerel.dev14664.app134629.R.array.Audioplayer_1579709692_43d4bbaea8_track_files,
                         com.ixlerel.dev14664.app134629.R.array.Audioplayer_1579709692_43d4bbaea8_track_titles,
                         com.ixlerel.dev14664.app134629.R.array.Audioplayer_1579709692_43d4bbaea8_track_descriptions,
                         com.ixlerel.dev14664.app134629.R.array.Audioplayer_1579709692_43d4bbaea8_track_types
                 );
-                resourceBuilder.source = com.ixlerel.dev14664.app134629.Playlist.PlaylistSource.AUTOMATIC;
+                resourceBuilder.source = com.ixlerel.dev14664.app134629.Playlist.Source.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.playlistId = getClass().getName();
+                resourceBuilder.id = getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshList();
             }
         }
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
         android.widget.LinearLayout adLayout = (android.widget.LinearLayout) findViewById(com.ixlerel.dev14664.app134629.R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
         // The initial rotation is recorded for later comparison.
         android.view.Display display = ((android.view.WindowManager) getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1440,7 +1454,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 if (shareMenuEnabled) {
                     android.content.Intent shareIntent = null;
                     if (playlist != null) {
-                        com.ixlerel.dev14664.app134629.AudioItem item1 = playlist.itemAt(trackIndex);
+                        com.ixlerel.dev14664.app134629.AudioItem item1 = playlist.getItem(trackIndex);
                         if (item1 != null) {
                             java.lang.String share = describeTrack(item1);
                             if (share.length() == 0) {
@@ -1469,7 +1483,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             }
             case 6: {
                 if (playlist != null) {
-                    com.ixlerel.dev14664.app134629.AudioItem item1 = playlist.itemAt(trackIndex);
+                    com.ixlerel.dev14664.app134629.AudioItem item1 = playlist.getItem(trackIndex);
                     if (item1 != null) {
                         pendingItem = item1;
                         showDialog(3);
@@ -1479,8 +1493,8 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             }
             case 11: {
                 if (playlist != null) {
-                    com.ixlerel.dev14664.app134629.AudioItem item1 = playlist.itemAt(trackIndex);
-                    if (item1 != null && item1.isRemote() && !item1.type.isLive()) {
+                    com.ixlerel.dev14664.app134629.AudioItem item1 = playlist.getItem(trackIndex);
+                    if (item1 != null && item1.isRemote() && !item1.type.isLiveStream()) {
                         // Play and load PendingIntents get separate RequestCodes.next() values.
                         // With flags 0, an equal request code and matching intent would reuse an
                         // existing PendingIntent.
@@ -1496,7 +1510,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                         playIntent.putExtra("com.ixlerel.dev14664.app134629.extra.TRACK_INDEX", trackIndex);
                         playIntent.putExtra("com.ixlerel.dev14664.app134629.extra.PLAYER_TYPE", 0);
                         if (currList != null) {
-                            playIntent.putExtra("com.ixlerel.dev14664.app134629.extra.PLAYLIST_ID", currList.playlistId);
+                            playIntent.putExtra("com.ixlerel.dev14664.app134629.extra.PLAYLIST_ID", currList.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev14664.app134629.extra.PLAYLIST_MANAGER_PREFIX",
                                 com.ixlerel.dev14664.app134629.Audioplayer_1579709692_43d4bbaea8_PlaylistManager.getActionPrefix());
@@ -1518,7 +1532,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                             // same request goes out as a DOWNLOAD intent, with AUTOPLAY true and
                             // the play PendingIntent to fire afterwards.
                             if (cacheService != null) {
-                                cacheService.download(item1.path, false, true, playPending);
+                                cacheService.download(item1.uri, false, true, playPending);
                             } else {
                                 android.content.Intent serviceIntent = new android.content.Intent(
                                         "com.ixlerel.dev14664.app134629.AudioCache.action.DOWNLOAD",
@@ -1526,7 +1540,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                                         getApplicationContext(),
                                         com.ixlerel.dev14664.app134629.AudioCacheService.class
                                 );
-                                serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", item1.path);
+                                serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", item1.uri);
                                 serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.AUTOPLAY", true);
                                 serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.AUTOPLAY_INTENT", playPending);
                                 startService(serviceIntent);
@@ -1542,8 +1556,8 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             }
             case 12: {
                 if (playlist != null) {
-                    com.ixlerel.dev14664.app134629.AudioItem obtaineditem1 = playlist.itemAt(trackIndex);
-                    if (obtaineditem1 != null && obtaineditem1.isRemote() && !obtaineditem1.type.isLive()) {
+                    com.ixlerel.dev14664.app134629.AudioItem obtaineditem1 = playlist.getItem(trackIndex);
+                    if (obtaineditem1 != null && obtaineditem1.isRemote() && !obtaineditem1.type.isLiveStream()) {
                         // Without a bound cache service the download is requested by intent with
                         // AUTOPLAY false.
                         if (cacheService == null) {
@@ -1553,11 +1567,11 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                                     getApplicationContext(),
                                     com.ixlerel.dev14664.app134629.AudioCacheService.class
                             );
-                            serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", obtaineditem1.path);
+                            serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", obtaineditem1.uri);
                             serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.AUTOPLAY", false);
                             startService(serviceIntent);
                         } else {
-                            cacheService.queueDownload(obtaineditem1.path);
+                            cacheService.queueDownload(obtaineditem1.uri);
                         }
                     }
                 }
@@ -1566,9 +1580,9 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             case 13: {
                 if (playlist != null) {
                     if (cacheService != null) {
-                        com.ixlerel.dev14664.app134629.AudioItem obtaineditem1 = playlist.itemAt(trackIndex);
+                        com.ixlerel.dev14664.app134629.AudioItem obtaineditem1 = playlist.getItem(trackIndex);
                         if (obtaineditem1 != null) {
-                            cacheService.cancelDownload(obtaineditem1.path);
+                            cacheService.cancelDownload(obtaineditem1.uri);
                         }
                     }
                 }
@@ -1578,18 +1592,18 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 // Pause and stop act only on the track the service is currently playing from this
                 // same list.
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
-                    audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    audioService.errorCount = 0;
+                    audioService.setResumeOnLoad(false);
                     startService(new android.content.Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             }
             case 17: {
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
-                    audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    audioService.errorCount = 0;
+                    audioService.setResumeOnLoad(false);
                     startService(new android.content.Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1600,17 +1614,17 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                     // service's current one, playback also seeks to 0. Without a cache service a
                     // non-current track changes nothing, and rows redraw only when service is
                     // true.
-                    if (!playlist.matches(audioService.getPlaylist()) || !playlist.isCurrent(trackIndex)) {
+                    if (!playlist.isSameList(audioService.getPlaylist()) || !playlist.isCurrentIndex(trackIndex)) {
                         if (cacheService != null) {
-                            cacheService.setItemValue(playlist.pathAt(trackIndex), 0);
+                            cacheService.setItemValue(playlist.getUri(trackIndex), 0);
                             service = true;
                         }
                     } else {
-                        audioService.startIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.errorCount = 0;
+                        audioService.setResumeOnLoad(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setItemValue(playlist.pathAt(trackIndex), 0);
+                            cacheService.setItemValue(playlist.getUri(trackIndex), 0);
                         }
                         service = true;
                     }
@@ -1632,7 +1646,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             }
             case 19: {
                 if (playlist != null) {
-                    com.ixlerel.dev14664.app134629.AudioItem obtaineditem1 = playlist.itemAt(trackIndex);
+                    com.ixlerel.dev14664.app134629.AudioItem obtaineditem1 = playlist.getItem(trackIndex);
                     if (obtaineditem1 != null) {
                         if (cacheService == null) {
                             android.content.Intent intent = new android.content.Intent(
@@ -1641,10 +1655,10 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                                     getApplicationContext(),
                                     com.ixlerel.dev14664.app134629.AudioCacheService.class
                             );
-                            intent.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", obtaineditem1.path);
+                            intent.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", obtaineditem1.uri);
                             startService(intent);
                         } else {
-                            cacheService.deleteCachedFile(obtaineditem1.path);
+                            cacheService.deleteCachedFile(obtaineditem1.uri);
                         }
                     }
                 }
@@ -1661,7 +1675,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         super.onDelayedAdLoad();
         android.widget.LinearLayout adLayout =
                 (android.widget.LinearLayout) findViewById(com.ixlerel.dev14664.app134629.R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -1679,6 +1693,17 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not
             // running.
             bindService(startIntent, this.playerConnection, 1);
+        }
+        if (!this.cacheBound) {
+            bindService(new android.content.Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        }
+        if (this.cacheReceiver == null) {
+            IntentFilter intents = new IntentFilter("com.ixlerel.dev14664.app134629.AudioCache.broadcast.DOWNLOADED");
+            intents.addAction("com.ixlerel.dev14664.app134629.AudioCache.broadcast.DELETED");
+            intents.addAction("com.ixlerel.dev14664.app134629.AudioCache.broadcast.LOADED");
+            intents.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+            this.cacheReceiver = new AudioCacheServiceReceiver();
+            this.localBroadcastManager.registerReceiver(this.cacheReceiver, intents);
         }
         // LocalBroadcastManager delivers only broadcasts sent within this process. Each receiver
         // is registered once per start and unregistered in onStop.
@@ -1751,6 +1776,14 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         if (this.playlistReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
+        }
+        if (this.cacheReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
         }
         // Cached views are dropped so they are looked up again later. Clearing seekBar also ends
         // the progressRunnable loop.
@@ -1907,7 +1940,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
      */
     private void playTrackAt(int position) {
         if (this.playlist != null) {
-            this.playlist.setCurrent(position);
+            this.playlist.setCurrentIndex(position);
         }
         com.ixlerel.dev14664.app134629.PlaylistAdapter adapter = (com.ixlerel.dev14664.app134629.PlaylistAdapter) this.recyclerView.getAdapter();
         com.ixlerel.dev14664.app134629.AudioItem item = null;
@@ -1916,8 +1949,8 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         }
         if (!(item == null || this.audioService == null)) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.startIndex = 0;
-            this.audioService.setAutoPlay(false);
+            this.audioService.errorCount = 0;
+            this.audioService.setResumeOnLoad(false);
             android.content.Intent serviceIntent = new android.content.Intent(
                     this.audioService.getPlayAction(),
                     null,
@@ -1955,9 +1988,10 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             }
         }
         restoreScrollPosition();
+        syncCache();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean matches = this.playlist.matches(this.audioService.getPlaylist());
+                boolean matches = this.playlist.isSameList(this.audioService.getPlaylist());
                 // Java binds && tighter than ||, so this reads "stopped, or (paused and on another
                 // list)". A stopped service always autoplays. A paused one autoplays only when it
                 // holds a different playlist, so a track the user paused in this list is not
@@ -1970,7 +2004,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 if (!this.autoPlayPending) {
                     return;
                 }
-                boolean matches = this.playlist.matches(this.audioService.getPlaylist());
+                boolean matches = this.playlist.isSameList(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !matches) {
                     playTrackAt(0);
                 }
@@ -1988,22 +2022,22 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 // A service list that is this activity's own playlist skips index mapping. A list
                 // that neither is it nor matches the new one stops here, so the service's
                 // unrelated list is never replaced.
-                if (!serviceList.sameAs(this.playlist)) {
-                    if (!serviceList.matches(newPlaylist)) {
+                if (!serviceList.isSameObject(this.playlist)) {
+                    if (!serviceList.isSameList(newPlaylist)) {
                         return;
                     }
-                    int currTrack = serviceList.getCurrent();
+                    int currTrack = serviceList.getCurrentIndex();
                     // The service list's current index is trusted only while it still points at
                     // the item the service reports as current. Otherwise that item is looked up in
                     // the new list, first as an item and then by its path. With no current item
                     // the index becomes -1.
                     if (currTrack == -1
-                            || !com.ixlerel.dev14664.app134629.AudioItem.areSame(serviceList.itemAt(currTrack), this.audioService.getCurrentItem())) {
+                            || !com.ixlerel.dev14664.app134629.AudioItem.areEqual(serviceList.getItem(currTrack), this.audioService.getCurrentItem())) {
                         com.ixlerel.dev14664.app134629.AudioItem serviceCurrent = this.audioService.getCurrentItem();
                         if (serviceCurrent != null) {
                             currTrack = newPlaylist.indexOf(serviceCurrent);
                             if (currTrack == -1) {
-                                currTrack = newPlaylist.indexOf(serviceCurrent.path);
+                                currTrack = newPlaylist.indexOfUri(serviceCurrent.uri);
                             }
                         } else {
                             currTrack = -1;
@@ -2012,15 +2046,15 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                     // Only a valid index is applied; otherwise the new list keeps its own current
                     // track.
                     if (newPlaylist.isValidIndex(currTrack)) {
-                        newPlaylist.setCurrent(currTrack);
+                        newPlaylist.setCurrentIndex(currTrack);
                     }
                 }
                 // The playback state is copied whenever the service already held a list, so rows
                 // of the new list show the live state.
-                newPlaylist.playbackState = this.audioService.getPlaybackState();
+                newPlaylist.playerState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.startIndex = 0;
+            this.audioService.errorCount = 0;
         }
     }
 
@@ -2041,7 +2075,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
 
     private boolean isPlayingCurrentPlaylist() {
         return this.audioService != null && this.playlist != null
-                && this.playlist.matches(this.audioService.getPlaylist());
+                && this.playlist.isSameList(this.audioService.getPlaylist());
     }
 
     private void setCurrentTime(String text) {
@@ -2074,171 +2108,22 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
 
     @Override
     protected void onPrepareDialog(int id, android.app.Dialog dialog) {
-        android.view.View label;
-        android.widget.TextView text;
-        android.view.View colon;
         super.onPrepareDialog(id, dialog);
         // onPrepareDialog runs on every showDialog, so each row is refilled from the trackInfo
         // fields. A row is hidden whenever its value is null or empty.
         if (id == 2) {
-            if (this.showingTrackInfo && this.trackInfoView != null) {
-                text = (android.widget.TextView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.title_text);
-                if (text != null) {
-                    if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                        text.setText(this.trackInfoTitle);
-                    } else {
-                        text.setText(getString(com.ixlerel.dev14664.app134629.R.string.track_has_no_title));
-                    }
-                }
-                label = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.artist_heading);
-                colon = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.artist_line);
-                text = (android.widget.TextView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.artist_text);
-                if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (label != null) {
-                        label.setVisibility(android.view.View.VISIBLE);
-                    }
-                    if (colon != null) {
-                        colon.setVisibility(android.view.View.VISIBLE);
-                    }
-                    if (text != null) {
-                        text.setText(this.trackInfoArtist);
-                        text.setVisibility(android.view.View.VISIBLE);
-                    }
-                } else {
-                    if (label != null) {
-                        label.setVisibility(android.view.View.GONE);
-                    }
-                    if (colon != null) {
-                        colon.setVisibility(android.view.View.GONE);
-                    }
-                    if (text != null) {
-                        text.setVisibility(android.view.View.GONE);
-                    }
-                }
-                label = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.album_heading);
-                colon = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.album_line);
-                text = (android.widget.TextView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.album_text);
-                if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (label != null) {
-                        label.setVisibility(android.view.View.VISIBLE);
-                    }
-                    if (colon != null) {
-                        colon.setVisibility(android.view.View.VISIBLE);
-                    }
-                    if (text != null) {
-                        text.setText(this.trackInfoAlbum);
-                        text.setVisibility(android.view.View.VISIBLE);
-                    }
-                } else {
-                    if (label != null) {
-                        label.setVisibility(android.view.View.GONE);
-                    }
-                    if (colon != null) {
-                        colon.setVisibility(android.view.View.GONE);
-                    }
-                    if (text != null) {
-                        text.setVisibility(android.view.View.GONE);
-                    }
-                }
-                label = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.year_heading);
-                colon = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.year_line);
-                text = (android.widget.TextView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.year_text);
-                if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (label != null) {
-                        label.setVisibility(android.view.View.VISIBLE);
-                    }
-                    if (colon != null) {
-                        colon.setVisibility(android.view.View.VISIBLE);
-                    }
-                    if (text != null) {
-                        text.setText(this.trackInfoYear);
-                        text.setVisibility(android.view.View.VISIBLE);
-                    }
-                } else {
-                    if (label != null) {
-                        label.setVisibility(android.view.View.GONE);
-                    }
-                    if (colon != null) {
-                        colon.setVisibility(android.view.View.GONE);
-                    }
-                    if (text != null) {
-                        text.setVisibility(android.view.View.GONE);
-                    }
-                }
-                label = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.shoutcast_heading);
-                colon = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.shoutcast_line);
-                text = (android.widget.TextView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.shoutcast_text);
-                if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (label != null) {
-                        label.setVisibility(android.view.View.VISIBLE);
-                    }
-                    if (colon != null) {
-                        colon.setVisibility(android.view.View.VISIBLE);
-                    }
-                    if (text != null) {
-                        text.setText(this.trackInfoShoutcast);
-                        text.setVisibility(android.view.View.VISIBLE);
-                    }
-                } else {
-                    if (label != null) {
-                        label.setVisibility(android.view.View.GONE);
-                    }
-                    if (colon != null) {
-                        colon.setVisibility(android.view.View.GONE);
-                    }
-                    if (text != null) {
-                        text.setVisibility(android.view.View.GONE);
-                    }
-                }
-                label = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.description_heading);
-                colon = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.description_line);
-                text = (android.widget.TextView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.description_text);
-                if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (label != null) {
-                        label.setVisibility(android.view.View.VISIBLE);
-                    }
-                    if (colon != null) {
-                        colon.setVisibility(android.view.View.VISIBLE);
-                    }
-                    if (text != null) {
-                        text.setText(this.trackInfoDescription);
-                        text.setVisibility(android.view.View.VISIBLE);
-                        final android.widget.ScrollView scrollView =
-                                (android.widget.ScrollView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.scrollview);
-                        if (scrollView != null) {
-                            // Scrolling is posted so it runs after the dialog has laid out its
-                            // text.
-                            scrollView.post(new java.lang.Runnable() {
-                                @Override
-                                public final void run() {
-                                    scrollView.scrollTo(0, trackInfoScrollY);
-                                }
-                            });
-                        }
-                    }
-                } else {
-                    if (label != null) {
-                        label.setVisibility(android.view.View.GONE);
-                    }
-                    if (colon != null) {
-                        colon.setVisibility(android.view.View.GONE);
-                    }
-                    if (text != null) {
-                        text.setVisibility(android.view.View.GONE);
-                    }
-                }
-            }
+            applyTrackInfo();
         } else if (id == 3) {
             AudioItem item = this.pendingItem;
             if (item != null) {
                 // A live item is fetched only when its path differs from lastBadHtml. Otherwise it
                 // is shown at once with empty stream metadata.
-                if (item.type.isLive()) {
-                    if (isNewHtml(item.path)) {
+                if (item.type.isLiveStream()) {
+                    if (isNewHtml(item.uri)) {
                         this.pendingItem = item;
                         LiveMetadataTask task = new LiveMetadataTask(new Audioplayer_1579709692_43d4bbaea8$16(this, item));
                         this.pendingTask = task;
-                        task.execute(new String[]{item.path});
+                        task.execute(new String[]{item.uri});
                         return;
                     }
                     showTrackInfo(item, ShoutcastMetadata.empty());
@@ -2250,7 +2135,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                     AssetMetadataTask task = new AssetMetadataTask(listener);
                     this.pendingTask = task;
                     try {
-                        String path = item.path;
+                        String path = item.uri;
                         // Asset paths are relative to the playlist folder when one is set, e.g.
                         // folder "music" and path "a.mp3" open "music/a.mp3".
                         java.lang.String folder = this.playlist.folder;
@@ -2274,13 +2159,183 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 }
                 RemoteMetadataTask task = new RemoteMetadataTask(listener);
                 this.pendingTask = task;
-                task.execute(new String[]{item.path});
+                task.execute(new String[]{item.uri});
                 return;
             }
             if (this.handler != null) {
                 this.handler.post(new Audioplayer_1579709692_43d4bbaea8$19(this));
             }
         }
+    }
+
+    /** Clears the fetch state, as the task and its item are done, and the fields of the last track. */
+    void resetTrackInfo() {
+        this.pendingTask = null;
+        this.pendingItem = null;
+        this.trackInfoTitle = this.trackInfoArtist = this.trackInfoAlbum = this.trackInfoYear = "";
+        this.trackInfoShoutcast = this.trackInfoDescription = "";
+    }
+
+    /**
+     * Fills the track info dialog's rows from the trackInfo fields while it is showing. A row is
+     * hidden whenever its value is null or empty.
+     */
+    void applyTrackInfo() {
+        android.view.View label;
+        android.widget.TextView text;
+        android.view.View colon;
+        if (this.showingTrackInfo && this.trackInfoView != null) {
+            text = (android.widget.TextView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.title_text);
+            if (text != null) {
+                if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
+                    text.setText(this.trackInfoTitle);
+                } else {
+                    text.setText(getString(com.ixlerel.dev14664.app134629.R.string.track_has_no_title));
+                }
+            }
+            label = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.artist_heading);
+            colon = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.artist_line);
+            text = (android.widget.TextView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.artist_text);
+            if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
+                if (label != null) {
+                    label.setVisibility(android.view.View.VISIBLE);
+                }
+                if (colon != null) {
+                    colon.setVisibility(android.view.View.VISIBLE);
+                }
+                if (text != null) {
+                    text.setText(this.trackInfoArtist);
+                    text.setVisibility(android.view.View.VISIBLE);
+                }
+            } else {
+                if (label != null) {
+                    label.setVisibility(android.view.View.GONE);
+                }
+                if (colon != null) {
+                    colon.setVisibility(android.view.View.GONE);
+                }
+                if (text != null) {
+                    text.setVisibility(android.view.View.GONE);
+                }
+            }
+            label = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.album_heading);
+            colon = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.album_line);
+            text = (android.widget.TextView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.album_text);
+            if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
+                if (label != null) {
+                    label.setVisibility(android.view.View.VISIBLE);
+                }
+                if (colon != null) {
+                    colon.setVisibility(android.view.View.VISIBLE);
+                }
+                if (text != null) {
+                    text.setText(this.trackInfoAlbum);
+                    text.setVisibility(android.view.View.VISIBLE);
+                }
+            } else {
+                if (label != null) {
+                    label.setVisibility(android.view.View.GONE);
+                }
+                if (colon != null) {
+                    colon.setVisibility(android.view.View.GONE);
+                }
+                if (text != null) {
+                    text.setVisibility(android.view.View.GONE);
+                }
+            }
+            label = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.year_heading);
+            colon = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.year_line);
+            text = (android.widget.TextView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.year_text);
+            if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
+                if (label != null) {
+                    label.setVisibility(android.view.View.VISIBLE);
+                }
+                if (colon != null) {
+                    colon.setVisibility(android.view.View.VISIBLE);
+                }
+                if (text != null) {
+                    text.setText(this.trackInfoYear);
+                    text.setVisibility(android.view.View.VISIBLE);
+                }
+            } else {
+                if (label != null) {
+                    label.setVisibility(android.view.View.GONE);
+                }
+                if (colon != null) {
+                    colon.setVisibility(android.view.View.GONE);
+                }
+                if (text != null) {
+                    text.setVisibility(android.view.View.GONE);
+                }
+            }
+            label = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.shoutcast_heading);
+            colon = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.shoutcast_line);
+            text = (android.widget.TextView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.shoutcast_text);
+            if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
+                if (label != null) {
+                    label.setVisibility(android.view.View.VISIBLE);
+                }
+                if (colon != null) {
+                    colon.setVisibility(android.view.View.VISIBLE);
+                }
+                if (text != null) {
+                    text.setText(this.trackInfoShoutcast);
+                    text.setVisibility(android.view.View.VISIBLE);
+                }
+            } else {
+                if (label != null) {
+                    label.setVisibility(android.view.View.GONE);
+                }
+                if (colon != null) {
+                    colon.setVisibility(android.view.View.GONE);
+                }
+                if (text != null) {
+                    text.setVisibility(android.view.View.GONE);
+                }
+            }
+            label = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.description_heading);
+            colon = this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.description_line);
+            text = (android.widget.TextView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.description_text);
+            if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
+                if (label != null) {
+                    label.setVisibility(android.view.View.VISIBLE);
+                }
+                if (colon != null) {
+                    colon.setVisibility(android.view.View.VISIBLE);
+                }
+                if (text != null) {
+                    text.setText(this.trackInfoDescription);
+                    text.setVisibility(android.view.View.VISIBLE);
+                    final android.widget.ScrollView scrollView =
+                            (android.widget.ScrollView) this.trackInfoView.findViewById(com.ixlerel.dev14664.app134629.R.id.scrollview);
+                    if (scrollView != null) {
+                        // Scrolling is posted so it runs after the dialog has laid out its
+                        // text.
+                        scrollView.post(new java.lang.Runnable() {
+                            @Override
+                            public final void run() {
+                                scrollView.scrollTo(0, trackInfoScrollY);
+                            }
+                        });
+                    }
+                }
+            } else {
+                if (label != null) {
+                    label.setVisibility(android.view.View.GONE);
+                }
+                if (colon != null) {
+                    colon.setVisibility(android.view.View.GONE);
+                }
+                if (text != null) {
+                    text.setVisibility(android.view.View.GONE);
+                }
+            }
+        }
+    }
+
+    /** A fresh dialog starts scrolled to the top. */
+    void prepareTrackDialog() {
+        this.trackInfoScrollY = 0;
     }
 
     private void restoreScrollPosition() {
@@ -2308,8 +2363,8 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                     if (this.playlist != null) {
                         // The playback state name and current track are stored alongside the
                         // scroll index.
-                        editor.putString("playerState", this.playlist.playbackState.name());
-                        editor.putInt("currentTrack", this.playlist.getCurrent());
+                        editor.putString("playerState", this.playlist.playerState.name());
+                        editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -2327,10 +2382,10 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             com.ixlerel.dev14664.app134629.AudioItem item = null;
             if (playlist != null) {
                 if (playlist.isValidIndex(trackIndex)) {
-                    item = playlist.itemAt(trackIndex);
+                    item = playlist.getItem(trackIndex);
                 }
                 if (item != null) {
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         android.widget.Toast.makeText(
                                 this,
                                 getString(com.ixlerel.dev14664.app134629.R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
@@ -2465,11 +2520,11 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 com.ixlerel.dev14664.app134629.Audioplayer_1579709692_43d4bbaea8_PlaylistManager.class
         );
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = "Audioplayer_1579709692_43d4bbaea8/playlist_2";
-        builder.source = com.ixlerel.dev14664.app134629.Playlist.PlaylistSource.AUTOMATIC;
+        builder.name = "Audioplayer_1579709692_43d4bbaea8/playlist_2";
+        builder.source = com.ixlerel.dev14664.app134629.Playlist.Source.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.playlistId = getClass().getName();
+        builder.id = getClass().getName();
         com.ixlerel.dev14664.app134629.Audioplayer_1579709692_43d4bbaea8_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra(
                 "com.ixlerel.dev14664.app134629.PlaylistManager.extra.FILES_RES_ID",
@@ -2620,16 +2675,16 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 return;
             }
             this.seekBar.setEnabled(true);
-            if (this.audioService.hasTrack()) {
+            if (this.audioService.isTrackLoaded()) {
                 int duration;
                 this.seekBar.setMax(this.audioService.getDuration());
                 // The service title is taken only when no title view is cached yet or the title
                 // still shows no_track. A message already on screen, such as an error, is kept.
                 if (this.titleView == null || this.statusText == null
                         || this.statusText.equals(getString(com.ixlerel.dev14664.app134629.R.string.no_track))) {
-                    setTrackTitle(this.audioService.getTitle());
+                    setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int pos = this.audioService.getPosition();
+                int pos = this.audioService.getCurrentPosition();
                 if (pos != -1) {
                     this.seekBar.setProgress(pos);
                     setCurrentTime(com.ixlerel.dev14664.app134629.TimeFormat.format(pos));
@@ -2769,18 +2824,18 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         // -1 means derive the colour from the toolbar theme. If no theme is found, textColor keeps
         // its previous value. tintColor starts from textColor and is refined by the theme.
         if (primaryColor == -1) {
-            int theme = ThemeUtils.getToolbarTheme(this, com.ixlerel.dev14664.app134629.R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttrResourceId(this, com.ixlerel.dev14664.app134629.R.attr.toolbar_theme);
             if (theme != 0) {
-                primaryColor = ThemeUtils.getThemeColor(ThemeUtils.getThemeStyle(this, theme));
+                primaryColor = ThemeUtils.getContrastColor(ThemeUtils.getStyleColor(this, theme));
                 this.textColor = primaryColor;
             }
         } else {
             this.textColor = primaryColor;
         }
         this.tintColor = this.textColor;
-        int theme = ThemeUtils.getToolbarTheme(this, com.ixlerel.dev14664.app134629.R.attr.toolbar_theme);
+        int theme = ThemeUtils.getAttrResourceId(this, com.ixlerel.dev14664.app134629.R.attr.toolbar_theme);
         if (theme != 0) {
-            this.tintColor = ThemeUtils.getTintColor(ThemeUtils.getThemeStyle(this, theme), this.textColor);
+            this.tintColor = ThemeUtils.getDimmedColor(ThemeUtils.getStyleColor(this, theme), this.textColor);
         }
         android.widget.ImageView imageView = (android.widget.ImageView) findViewById(com.ixlerel.dev14664.app134629.R.id.play);
         if (imageView != null) {
@@ -2887,8 +2942,8 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 // Uses the service's title unless it is the no_track text, and appends the path
                 // for local items. With no service track it describes the playlist's current item.
                 // An empty result falls back to the app name.
-                if (this.audioService != null && this.audioService.hasTrack()) {
-                    String title = this.audioService.getTitle();
+                if (this.audioService != null && this.audioService.isTrackLoaded()) {
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         if (!title.equals(getString(com.ixlerel.dev14664.app134629.R.string.no_track))) {
                             shareMessage = getString(com.ixlerel.dev14664.app134629.R.string.listening_to, title);
@@ -2899,10 +2954,10 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                         if (shareMessage.length() > 0) {
                             shareMessage = shareMessage + " ";
                         }
-                        shareMessage = shareMessage + item1.path;
+                        shareMessage = shareMessage + item1.uri;
                     }
-                } else if (this.playlist != null && this.playlist.getCurrent() != -1) {
-                    shareMessage = describeTrack(this.playlist.currentItem());
+                } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                    shareMessage = describeTrack(this.playlist.getCurrentItem());
                 }
                 if (shareMessage.length() == 0) {
                     shareMessage = getString(com.ixlerel.dev14664.app134629.R.string.listening_to, AppNameHelper.getAppName(this, sourceId));

@@ -12,9 +12,13 @@ import android.widget.TextView;
 /** The start screen: lists the app's screens; a tap opens one. */
 public class MainActivity extends AppCompatActivity {
     static final String[] SCREEN_CLASSES = {
+            "com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95",
+            "com.ixlerel.dev14664.app134629.Audioplayer_1579709692_43d4bbaea8",
             "com.ixlerel.dev14664.app134629.Website_1579711739_a435f8d0da",
     };
     static final int[] SCREEN_TITLES = {
+            R.string.Audioplayer_1579708793_56ffcf9b95_activity_title,
+            R.string.Audioplayer_1579709692_43d4bbaea8_activity_title,
             R.string.Website_1579711739_a435f8d0da_activity_title,
     };
 

@@ -2,6 +2,7 @@ package com.ixlerel.dev14664.app134629;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.util.Xml;
 
 import org.json.JSONArray;
@@ -21,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** A player's list of tracks, with its identity, its tags and its shuffle and repeat modes. */
@@ -31,6 +33,9 @@ public class Playlist {
 
     /** AUTOMATIC: the screen built the list from its own resource arrays. */
     enum Source { AUTOMATIC }
+
+    /** Why the list moves on: the user asked, or the track played to its end. */
+    enum AdvanceReason { MANUAL, COMPLETED }
 
     /** The life of a load, save or expansion that another thread may cancel. */
     enum LoadState { PENDING, RUNNING, DONE, FAILED, CANCELLED }
@@ -52,6 +57,11 @@ public class Playlist {
     ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
     RepeatMode repeatMode = RepeatMode.OFF;
     final List<AudioItem> items = new ArrayList<>();
+    /** What the player does with the current track; the player that plays the list keeps it. */
+    AudioService.PlaybackState playerState = AudioService.PlaybackState.Stopped;
+    /** The order the tracks play in: indexes into items, shuffled in SHUFFLE mode. */
+    private final List<Integer> order = new ArrayList<>();
+    private int currentIndex = -1;
 
     Playlist() {
     }
@@ -76,8 +86,138 @@ public class Playlist {
         items.addAll(from.items);
     }
 
+    /** Playlists are shared by the screens and the player, so they change on the main thread only. */
+    static void checkState() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Playlists change on the main thread only");
+        }
+    }
+
+    /** Whether the track types the arrays give include a podcast feed, which expands into episodes. */
+    static boolean isExpandable(Context context, int typesId, int filesId) {
+        String[] types = context.getResources().getStringArray(typesId);
+        String[] files = context.getResources().getStringArray(filesId);
+        for (int i = 0; i < types.length && i < files.length; i++) {
+            if (AudioItem.TrackType.fromName(types[i]) == AudioItem.TrackType.PODCAST_FEED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     int size() {
         return items.size();
+    }
+
+    /** The same list: the same id and name, whichever copy of it this is. */
+    boolean isSameList(Playlist other) {
+        return other != null && id != null && id.equals(other.id) && (name == null ? other.name == null : name.equals(other.name));
+    }
+
+    boolean isSameObject(Playlist other) {
+        return this == other;
+    }
+
+    /** Whether both play their tracks in the same order. */
+    boolean sharesOrderWith(Playlist other) {
+        return playOrder().equals(other.playOrder());
+    }
+
+    boolean isValidIndex(int index) {
+        return index >= 0 && index < items.size();
+    }
+
+    AudioItem getItem(int index) {
+        return isValidIndex(index) ? items.get(index) : null;
+    }
+
+    String getUri(int index) {
+        AudioItem item = getItem(index);
+        return item != null ? item.uri : null;
+    }
+
+    int indexOf(AudioItem item) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).matches(item)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    int indexOfUri(String uri) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).uri.equals(uri)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    void setCurrentIndex(int index) {
+        currentIndex = isValidIndex(index) ? index : -1;
+    }
+
+    boolean isCurrentIndex(int index) {
+        return index != -1 && index == currentIndex;
+    }
+
+    AudioItem getCurrentItem() {
+        return getItem(currentIndex);
+    }
+
+    private List<Integer> playOrder() {
+        if (order.size() != items.size()) {
+            order.clear();
+            for (int i = 0; i < items.size(); i++) {
+                order.add(i);
+            }
+        }
+        return order;
+    }
+
+    /** Deals the tracks a new play order. */
+    void shuffle() {
+        Collections.shuffle(playOrder());
+    }
+
+    /**
+     * Moves to the next track in play order, by shuffle mode. A track that played to its end is
+     * played again in ONE_TRACK mode; the list starts over at its end in ALL_TRACKS mode, or when
+     * the user asks. False when a finished list has nothing to play next.
+     */
+    boolean next(AdvanceReason reason) {
+        if (items.isEmpty()) {
+            return false;
+        }
+        if (reason == AdvanceReason.COMPLETED && repeatMode == RepeatMode.ONE_TRACK && currentIndex != -1) {
+            return true;
+        }
+        List<Integer> playing = shuffleMode == ShuffleMode.SHUFFLE ? playOrder() : null;
+        int position = playing != null ? playing.indexOf(currentIndex) : currentIndex;
+        if (position + 1 >= items.size()) {
+            if (reason == AdvanceReason.COMPLETED && repeatMode == RepeatMode.OFF) {
+                return false;
+            }
+            position = -1;
+        }
+        currentIndex = playing != null ? playing.get(position + 1) : position + 1;
+        return true;
+    }
+
+    /** Moves to the previous track in play order, from the first to the last. */
+    void previous() {
+        if (items.isEmpty()) {
+            return;
+        }
+        List<Integer> playing = shuffleMode == ShuffleMode.SHUFFLE ? playOrder() : null;
+        int position = playing != null ? playing.indexOf(currentIndex) : currentIndex;
+        position = position <= 0 ? items.size() - 1 : position - 1;
+        currentIndex = playing != null ? playing.get(position) : position;
     }
 
     /** A list that still holds podcast feeds, which expand into their episodes. */
@@ -96,6 +236,10 @@ public class Playlist {
      */
     static class PlaylistBuilder extends Playlist {
         private volatile LoadState state = LoadState.PENDING;
+
+        /** An empty list with no identity yet: the screen names it. */
+        PlaylistBuilder(Context context) {
+        }
 
         PlaylistBuilder(String id, String name) {
             this.id = id;

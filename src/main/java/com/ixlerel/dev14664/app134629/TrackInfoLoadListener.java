@@ -11,7 +11,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
     }
 
     @Override
-    public final void onResult(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown. The fields are filled and the views
         // updated before the dialog appears.
         this.player.removeDialog(3);
@@ -28,10 +28,10 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
             this.player.trackInfoArtist = "";
             this.player.trackInfoAlbum = "";
         }
-        this.player.trackInfoComment = "";
-        this.player.trackInfoItemDescription = this.item.description;
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.item.description;
         this.player.updateTrackInfoViews();
-        this.player.trackInfoLoaded = true;
+        this.player.showingTrackInfo = true;
         this.player.resetTrackInfoLayout();
         this.player.showDialog(2);
     }

@@ -21,10 +21,10 @@ final class TrackInfoRunnable implements Runnable {
         this.player.trackInfoTitle = "";
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
-        this.player.trackInfoComment = "";
-        this.player.trackInfoItemDescription = this.item.description;
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.item.description;
         this.player.updateTrackInfoViews();
-        this.player.trackInfoLoaded = true;
+        this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }
 }
