@@ -5,15 +5,18 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 
 /**
  * Sets a track as the ringtone, notification or alarm sound: copies it to the matching folder of
@@ -36,15 +39,15 @@ public class SetRingtoneService extends IntentService {
         try {
             String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
                     : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
-            File target = new File(Environment.getExternalStoragePublicDirectory(directory), Uri.parse(item.uri).getLastPathSegment());
-            target.getParentFile().mkdirs();
+            String name = Uri.parse(item.uri).getLastPathSegment();
+            byte[] sound;
             if (item.isAsset()) {
-                try (InputStream in = getAssets().open(folder != null && !folder.isEmpty() ? folder + "/" + item.uri : item.uri);
-                     OutputStream out = new FileOutputStream(target)) {
-                    out.write(Playlist.PlaylistLoader.readAll(in));
+                try (InputStream in = getAssets().open(folder != null && !folder.isEmpty() ? folder + "/" + item.uri : item.uri)) {
+                    sound = Playlist.PlaylistLoader.readAll(in);
                 }
             } else {
-                DownloadUtils.download(item.uri, target, "audio/*", null, new DownloadUtils.Callback() {
+                File download = new File(getCacheDir(), name);
+                DownloadUtils.download(item.uri, download, "audio/*", null, new DownloadUtils.Callback() {
                     @Override
                     public int getProgressInterval() {
                         return Integer.MAX_VALUE;
@@ -59,16 +62,38 @@ public class SetRingtoneService extends IntentService {
                     public void setTotalBytes(long totalBytes) {
                     }
                 });
+                try (InputStream in = new FileInputStream(download)) {
+                    sound = Playlist.PlaylistLoader.readAll(in);
+                }
+                download.delete();
             }
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, item.title);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            String mimeType = URLConnection.guessContentTypeFromName(name);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
             values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            Uri sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
-            result.putExtra(PREFIX + "RINGTONE_URI", String.valueOf(sound));
+            // From Android 10 the media store places the file itself; before, it is written first.
+            File target = new File(Environment.getExternalStoragePublicDirectory(directory), name);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+            } else {
+                target.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(target)) {
+                    out.write(sound);
+                }
+                values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
+            }
+            Uri registered = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                try (OutputStream out = getContentResolver().openOutputStream(registered)) {
+                    out.write(sound);
+                }
+            }
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, registered);
+            result.putExtra(PREFIX + "RINGTONE_URI", String.valueOf(registered));
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             result = new Intent(PREFIX + "ERROR").putExtra(PREFIX + "ERROR_MESSAGE", String.valueOf(e.getMessage()));

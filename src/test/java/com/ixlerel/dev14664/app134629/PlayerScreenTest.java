@@ -1,0 +1,380 @@
+package com.ixlerel.dev14664.app134629;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collection;
+
+/** The two whole player screens, each started as the app starts it, with the services they use. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class PlayerScreenTest {
+    static final String P = "com.ixlerel.dev14664.app134629.";
+    static final String FEED = "<rss><channel>"
+            + "<item><title>Episode 1</title><enclosure url=\"http://127.0.0.1:48765/e1.mp3\"/></item>"
+            + "<item><title>Episode 2</title><enclosure url=\"http://127.0.0.1:48765/e2.mp3\"/></item>"
+            + "</channel></rss>";
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+                {Audioplayer_1579708793_56ffcf9b95.class}, {Audioplayer_1579709692_43d4bbaea8.class}});
+    }
+
+    private final Class<? extends AndromoActivity> screenClass;
+    private Application app;
+    private HttpServer server;
+    private AudioService audio;
+    private AudioCacheService cache;
+    private ActivityController<? extends AndromoActivity> controller;
+    private AndromoActivity screen;
+    private RecyclerView list;
+
+    public PlayerScreenTest(Class<? extends AndromoActivity> screenClass) {
+        this.screenClass = screenClass;
+    }
+
+    /** A context menu the test can read back. */
+    static final class TestContextMenu extends RoboMenu implements ContextMenu {
+        TestContextMenu(Context context) {
+            super(context);
+        }
+
+        @Override public ContextMenu setHeaderTitle(int titleRes) { return this; }
+        @Override public ContextMenu setHeaderTitle(CharSequence title) { return this; }
+        @Override public ContextMenu setHeaderIcon(int iconRes) { return this; }
+        @Override public ContextMenu setHeaderIcon(android.graphics.drawable.Drawable icon) { return this; }
+        @Override public ContextMenu setHeaderView(View view) { return this; }
+        @Override public void clearHeader() { }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 48765), 0);
+        server.createContext("/", exchange -> {
+            boolean feed = exchange.getRequestURI().getPath().endsWith(".xml");
+            byte[] body = feed ? FEED.getBytes() : new byte[3000];
+            exchange.getResponseHeaders().add("Content-Type", feed ? "application/rss+xml" : "audio/mpeg");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 10));
+        Audioplayer_1579708793_56ffcf9b95_PlaylistManager.setCurrentPlaylist(null);
+        Audioplayer_1579709692_43d4bbaea8_PlaylistManager.setCurrentPlaylist(null);
+        audio = Robolectric.buildService(AudioService.class).create().get();
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(P + "audio.action.START", null, app, AudioService.class),
+                new ComponentName(app, AudioService.class), audio.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+        controller = Robolectric.buildActivity(screenClass).setup();
+        screen = controller.get();
+        run();
+        list = screen.findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop(0);
+    }
+
+    /** Starts the services the screen asked for, as the system would, until none is left. */
+    private void run() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started == null) {
+                return;
+            }
+            String name = started.getComponent().getClassName();
+            if (name.equals(AudioService.class.getName())) {
+                audio.onStartCommand(started, 0, 1);
+            } else if (name.equals(AudioCacheService.class.getName())) {
+                // Binding is recorded beside the starts; a bind intent carries no action.
+                if (started.getAction() != null) {
+                    cache.onStartCommand(started, 0, 1);
+                }
+            } else {
+                try {
+                    IntentService service = (IntentService) Robolectric.buildService(
+                            Class.forName(name).asSubclass(IntentService.class), started).create().get();
+                    java.lang.reflect.Method handle = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(service, started);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    private int indexOf(AudioItem.TrackType type) {
+        Playlist playlist = audio.getPlaylist();
+        for (int i = 0; i < playlist.size(); i++) {
+            if (playlist.getItem(i).type == type) {
+                return i;
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    private void tap(int id) {
+        screen.findViewById(id).performClick();
+        run();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private void playRow(int index) {
+        list.getLayoutManager().findViewByPosition(index).performClick();
+        run();
+    }
+
+    private TestContextMenu rowMenu(int index) {
+        TestContextMenu menu = new TestContextMenu(screen);
+        View row = list.getLayoutManager().findViewByPosition(index);
+        ((View.OnCreateContextMenuListener) list.getChildViewHolder(row)).onCreateContextMenu(menu, row, null);
+        return menu;
+    }
+
+    private MenuItem entry(TestContextMenu menu, int titleId) {
+        String title = screen.getString(titleId);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private void choose(TestContextMenu menu, int titleId) {
+        assertTrue(screen.onContextItemSelected(entry(menu, titleId)));
+        run();
+    }
+
+    @Test
+    public void opensWithItsPlaylistAndATapPlaysATrack() {
+        assertEquals(4, list.getAdapter().getItemCount());
+        int asset = indexOf(AudioItem.TrackType.ASSET);
+        playRow(asset);
+        assertEquals(AudioService.PlaybackState.Playing, audio.getState());
+        assertEquals(audio.getPlaylist().getItem(asset).title, text(R.id.track_title));
+        assertEquals("3:00", text(R.id.time_total));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(text(R.id.time_current).startsWith("0:0"));
+        assertFalse("0:00".equals(text(R.id.time_current)));
+        assertTrue(((SeekBar) screen.findViewById(R.id.seekbar)).getProgress() > 0);
+    }
+
+    @Test
+    public void theControlBarPausesPlaysStepsStopsAndSeeks() {
+        int asset = indexOf(AudioItem.TrackType.ASSET);
+        playRow(asset);
+        tap(R.id.pause);
+        assertEquals(AudioService.PlaybackState.Paused, audio.getState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        tap(R.id.play);
+        assertEquals(AudioService.PlaybackState.Playing, audio.getState());
+        assertEquals(asset, audio.getPlaylist().getCurrentIndex());
+
+        SeekBar seekBar = screen.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 60000, true);
+        run();
+        assertTrue(audio.getCurrentPosition() >= 60000);
+        assertEquals("1:00", text(R.id.time_current));
+
+        tap(R.id.next);
+        assertEquals((asset + 1) % 4, audio.getPlaylist().getCurrentIndex());
+        tap(R.id.prev);
+        assertEquals(asset, audio.getPlaylist().getCurrentIndex());
+        assertEquals(AudioService.PlaybackState.Playing, audio.getState());
+        assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(R.id.stop)));
+        run();
+        assertEquals(AudioService.PlaybackState.Stopped, audio.getState());
+        assertEquals("", text(R.id.track_title));
+    }
+
+    @Test
+    public void shuffleAndRepeatCycleAndAreKept() {
+        android.content.SharedPreferences modes = screen.getSharedPreferences(P + "AudioActivity", 0);
+        tap(R.id.indicator_shuffle);
+        assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        assertEquals("SHUFFLE", modes.getString("PLAYLIST_MODE", null));
+        tap(R.id.indicator_shuffle);
+        assertEquals(screen.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+        assertEquals("SEQUENTIAL", modes.getString("PLAYLIST_MODE", null));
+
+        ImageButton repeat = screen.findViewById(R.id.indicator_repeat);
+        int[] toasts = {R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off};
+        int[] icons = {R.drawable.ic_repeat_one_black_24dp, R.drawable.ic_repeat_black_24dp, R.drawable.ic_repeat_black_24dp};
+        String[] stored = {"ONE_TRACK", "ALL_TRACKS", "OFF"};
+        for (int i = 0; i < 3; i++) {
+            tap(R.id.indicator_repeat);
+            assertEquals(screen.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            assertEquals(icons[i], shadowOf(repeat.getDrawable()).getCreatedFromResId());
+            assertEquals(stored[i], modes.getString("REPEAT_MODE", null));
+        }
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.repeat_mode_all));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.shuffle_mode_on));
+        assertEquals("ALL_TRACKS", modes.getString("REPEAT_MODE", null));
+        assertEquals("SHUFFLE", modes.getString("PLAYLIST_MODE", null));
+    }
+
+    @Test
+    public void theOptionsMenuSharesRefreshesAndFindsTheTrack() {
+        int asset = indexOf(AudioItem.TrackType.ASSET);
+        playRow(asset);
+        assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(R.id.share)));
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(
+                screen.getString(R.string.listening_to, audio.getPlaylist().getItem(asset).title)));
+
+        assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(R.id.goto_current_track)));
+        assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+
+        // Only the podcast screen's list is expandable, so only it offers refresh.
+        if (screenClass == Audioplayer_1579709692_43d4bbaea8.class) {
+            assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh)));
+            Intent expand = shadowOf(app).peekNextStartedService();
+            assertEquals(P + "Audioplayer_1579709692_43d4bbaea8.PlaylistManager.action.EXPAND", expand.getAction());
+            run();
+            assertEquals(4, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aTrackIsSetAsRingtoneNotificationOrAlarmSound() {
+        int asset = indexOf(AudioItem.TrackType.ASSET);
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        choose(rowMenu(asset), R.string.audio_context_menu_alarm_sound);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        choose(rowMenu(asset), R.string.audio_context_menu_notification_sound);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final String[] set = new String[1];
+        IntentFilter filter = new IntentFilter(P + "SetRingtoneService.RINGTONE_SET");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                set[0] = intent.getStringExtra(P + "SetRingtoneService.RINGTONE_URI");
+            }
+        }, filter);
+        choose(rowMenu(asset), R.string.audio_context_menu_notification_sound);
+        try (Cursor sound = app.getContentResolver().query(Uri.parse(set[0]),
+                new String[] {MediaStore.Audio.Media.IS_NOTIFICATION, MediaStore.Audio.Media.IS_RINGTONE}, null, null, null)) {
+            assertTrue(sound.moveToFirst());
+            assertEquals(1, sound.getInt(0));
+            assertEquals(0, sound.getInt(1));
+        }
+        choose(rowMenu(asset), R.string.audio_context_menu_share);
+        assertEquals(Intent.ACTION_SEND, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theRowMenuDownloadsPlaysAndRemovesThroughTheServices() {
+        int remote = indexOf(AudioItem.TrackType.REMOTE_FILE);
+        String uri = audio.getPlaylist().getUri(remote);
+        choose(rowMenu(remote), R.string.audio_context_menu_queue_download);
+        assertTrue(cache.isDownloaded(uri));
+        assertNotNull(entry(rowMenu(remote), R.string.audio_context_menu_remove_download));
+
+        choose(rowMenu(remote), R.string.audio_context_menu_play);
+        assertEquals(AudioService.PlaybackState.Playing, audio.getState());
+        assertFalse(audio.isStreaming());
+        choose(rowMenu(remote), R.string.audio_context_menu_pause);
+        assertEquals(AudioService.PlaybackState.Paused, audio.getState());
+        choose(rowMenu(remote), R.string.audio_context_menu_reset_position);
+        choose(rowMenu(remote), R.string.audio_context_menu_stop);
+        assertEquals(AudioService.PlaybackState.Stopped, audio.getState());
+
+        choose(rowMenu(remote), R.string.audio_context_menu_remove_download);
+        for (int i = 0; i < 50 && cache.isDownloaded(uri); i++) {
+            run();
+        }
+        assertFalse(cache.isDownloaded(uri));
+
+        choose(rowMenu(remote), R.string.audio_context_menu_download_and_play);
+        assertTrue(cache.isDownloaded(uri));
+        assertEquals(remote, audio.getPlaylist().getCurrentIndex());
+        assertEquals(AudioService.PlaybackState.Playing, audio.getState());
+    }
+
+    @Test
+    public void aMenuChoiceForAMissingTrackShowsItsError() {
+        RoboMenuItem shareMissing = new RoboMenuItem(99);
+        shareMissing.setGroupId(4);
+        assertTrue(screen.onContextItemSelected(shareMissing));
+        assertEquals(screen.getString(R.string.error_could_not_get_selected_item), ShadowToast.getTextOfLatestToast());
+    }
+}
