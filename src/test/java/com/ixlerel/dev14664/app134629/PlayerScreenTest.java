@@ -42,6 +42,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +74,8 @@ public class PlayerScreenTest {
     private final Class<? extends AndromoActivity> screenClass;
     private Application app;
     private HttpServer server;
+    private ServiceController<AudioService> audioController;
+    private ServiceController<AudioCacheService> cacheController;
     private AudioService audio;
     private AudioCacheService cache;
     private ActivityController<? extends AndromoActivity> controller;
@@ -115,8 +118,10 @@ public class PlayerScreenTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 10));
         Audioplayer_1579708793_56ffcf9b95_PlaylistManager.setCurrentPlaylist(null);
         Audioplayer_1579709692_43d4bbaea8_PlaylistManager.setCurrentPlaylist(null);
-        audio = Robolectric.buildService(AudioService.class).create().get();
-        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        audioController = Robolectric.buildService(AudioService.class).create();
+        cacheController = Robolectric.buildService(AudioCacheService.class).create();
+        audio = audioController.get();
+        cache = cacheController.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(P + "audio.action.START", null, app, AudioService.class),
                 new ComponentName(app, AudioService.class), audio.onBind(null));
@@ -134,6 +139,9 @@ public class PlayerScreenTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        // The broadcast manager outlives the test; services left running would keep receiving.
+        audioController.destroy();
+        cacheController.destroy();
         server.stop(0);
     }
 
