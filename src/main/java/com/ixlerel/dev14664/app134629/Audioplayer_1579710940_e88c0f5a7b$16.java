@@ -17,7 +17,7 @@ final class Audioplayer_1579710940_e88c0f5a7b$16 implements LiveMetadataTask.Lis
     }
 
     @Override
-    public final void onStatus(String str, int i) {
+    public final void onError(String str, int i) {
         // only these two status codes keep their message
         if (i == -3 || i == -1) {
             // Any other code leaves metadataMessage as it was.

@@ -1,6 +1,6 @@
 package com.ixlerel.dev14664.app134629;
 
-final class Audioplayer_1579710940_e88c0f5a7b$17 implements TrackInfoListener {
+final class Audioplayer_1579710940_e88c0f5a7b$17 implements TrackInfoCallback {
     final /* synthetic */ Audioplayer_1579710940_e88c0f5a7b this$0;
     final /* synthetic */ AudioItem val$item;
 
@@ -25,7 +25,7 @@ final class Audioplayer_1579710940_e88c0f5a7b$17 implements TrackInfoListener {
         }
         // Always cleared. Only artist, album and genre come from trackInfo.
         this.this$0.trackInfoComment = "";
-        this.this$0.trackInfoUrl = this.val$item.url;
+        this.this$0.trackInfoUrl = this.val$item.uri;
         Audioplayer_1579710940_e88c0f5a7b.access$5100(this.this$0);
         this.this$0.trackInfoReady = true;
         Audioplayer_1579710940_e88c0f5a7b.access$5500(this.this$0);

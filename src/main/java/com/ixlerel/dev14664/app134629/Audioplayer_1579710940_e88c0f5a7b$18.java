@@ -19,7 +19,7 @@ final class Audioplayer_1579710940_e88c0f5a7b$18 implements Runnable {
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoGenre = "";
         this.this$0.trackInfoComment = "";
-        this.this$0.trackInfoUrl = this.val$item.url;
+        this.this$0.trackInfoUrl = this.val$item.uri;
         Audioplayer_1579710940_e88c0f5a7b.access$5100(this.this$0);
         this.this$0.trackInfoReady = true;
         this.this$0.showDialog(2);

@@ -14,11 +14,15 @@ public class MainActivity extends AppCompatActivity {
     static final String[] SCREEN_CLASSES = {
             "com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95",
             "com.ixlerel.dev14664.app134629.Audioplayer_1579709692_43d4bbaea8",
+            "com.ixlerel.dev14664.app134629.Audioplayer_1579709964_d4af2ea87e",
+            "com.ixlerel.dev14664.app134629.Audioplayer_1579710940_e88c0f5a7b",
             "com.ixlerel.dev14664.app134629.Website_1579711739_a435f8d0da",
     };
     static final int[] SCREEN_TITLES = {
             R.string.Audioplayer_1579708793_56ffcf9b95_activity_title,
             R.string.Audioplayer_1579709692_43d4bbaea8_activity_title,
+            R.string.Audioplayer_1579709964_d4af2ea87e_activity_title,
+            R.string.Audioplayer_1579710940_e88c0f5a7b_activity_title,
             R.string.Website_1579711739_a435f8d0da_activity_title,
     };
 

@@ -20,7 +20,7 @@ final class TrackInfoMetadataForwarder implements LiveMetadataTask.Listener {
     }
 
     @Override
-    public final void onStatus(String streamUrl, int seconds) {
+    public final void onError(String streamUrl, int seconds) {
         // Only these two values record the URL; all other values are ignored.
         if (seconds == -3 || seconds == -1)
             owner.failedStreamUrl = streamUrl;

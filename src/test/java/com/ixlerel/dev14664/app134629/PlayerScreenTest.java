@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.IntentService;
-import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,40 +16,27 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
@@ -59,11 +44,7 @@ import java.util.Collection;
 /** The two whole player screens, each started as the app starts it, with the services they use. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlayerScreenTest {
-    static final String P = "com.ixlerel.dev14664.app134629.";
-    static final String FEED = "<rss><channel>"
-            + "<item><title>Episode 1</title><enclosure url=\"http://127.0.0.1:48765/e1.mp3\"/></item>"
-            + "<item><title>Episode 2</title><enclosure url=\"http://127.0.0.1:48765/e2.mp3\"/></item>"
-            + "</channel></rss>";
+    static final String P = ScreenHarness.P;
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
@@ -72,13 +53,10 @@ public class PlayerScreenTest {
     }
 
     private final Class<? extends AndromoActivity> screenClass;
+    private ScreenHarness h;
     private Application app;
-    private HttpServer server;
-    private ServiceController<AudioService> audioController;
-    private ServiceController<AudioCacheService> cacheController;
     private AudioService audio;
     private AudioCacheService cache;
-    private ActivityController<? extends AndromoActivity> controller;
     private AndromoActivity screen;
     private RecyclerView list;
 
@@ -86,103 +64,27 @@ public class PlayerScreenTest {
         this.screenClass = screenClass;
     }
 
-    /** A context menu the test can read back. */
-    static final class TestContextMenu extends RoboMenu implements ContextMenu {
-        TestContextMenu(Context context) {
-            super(context);
-        }
-
-        @Override public ContextMenu setHeaderTitle(int titleRes) { return this; }
-        @Override public ContextMenu setHeaderTitle(CharSequence title) { return this; }
-        @Override public ContextMenu setHeaderIcon(int iconRes) { return this; }
-        @Override public ContextMenu setHeaderIcon(android.graphics.drawable.Drawable icon) { return this; }
-        @Override public ContextMenu setHeaderView(View view) { return this; }
-        @Override public void clearHeader() { }
-    }
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 48765), 0);
-        server.createContext("/", exchange -> {
-            boolean feed = exchange.getRequestURI().getPath().endsWith(".xml");
-            byte[] body = feed ? FEED.getBytes() : new byte[3000];
-            exchange.getResponseHeaders().add("Content-Type", feed ? "application/rss+xml" : "audio/mpeg");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 10));
-        Audioplayer_1579708793_56ffcf9b95_PlaylistManager.setCurrentPlaylist(null);
-        Audioplayer_1579709692_43d4bbaea8_PlaylistManager.setCurrentPlaylist(null);
-        audioController = Robolectric.buildService(AudioService.class).create();
-        cacheController = Robolectric.buildService(AudioCacheService.class).create();
-        audio = audioController.get();
-        cache = cacheController.get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(P + "audio.action.START", null, app, AudioService.class),
-                new ComponentName(app, AudioService.class), audio.onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
-        controller = Robolectric.buildActivity(screenClass).setup();
-        screen = controller.get();
-        run();
-        list = screen.findViewById(R.id.recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        h = new ScreenHarness(screenClass);
+        app = h.app;
+        audio = h.audio;
+        cache = h.cache;
+        screen = h.screen;
+        list = h.list;
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
-        // The broadcast manager outlives the test; services left running would keep receiving.
-        audioController.destroy();
-        cacheController.destroy();
-        server.stop(0);
+        h.close();
     }
 
-    /** Starts the services the screen asked for, as the system would, until none is left. */
     private void run() {
-        for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started == null) {
-                return;
-            }
-            String name = started.getComponent().getClassName();
-            if (name.equals(AudioService.class.getName())) {
-                audio.onStartCommand(started, 0, 1);
-            } else if (name.equals(AudioCacheService.class.getName())) {
-                // Binding is recorded beside the starts; a bind intent carries no action.
-                if (started.getAction() != null) {
-                    cache.onStartCommand(started, 0, 1);
-                }
-            } else {
-                try {
-                    IntentService service = (IntentService) Robolectric.buildService(
-                            Class.forName(name).asSubclass(IntentService.class), started).create().get();
-                    java.lang.reflect.Method handle = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
-                    handle.setAccessible(true);
-                    handle.invoke(service, started);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
+        h.run();
     }
 
     private int indexOf(AudioItem.TrackType type) {
-        Playlist playlist = audio.getPlaylist();
-        for (int i = 0; i < playlist.size(); i++) {
-            if (playlist.getItem(i).type == type) {
-                return i;
-            }
-        }
-        throw new AssertionError(type);
+        return h.indexOf(type);
     }
 
     private void tap(int id) {
@@ -199,26 +101,16 @@ public class PlayerScreenTest {
         run();
     }
 
-    private TestContextMenu rowMenu(int index) {
-        TestContextMenu menu = new TestContextMenu(screen);
-        View row = list.getLayoutManager().findViewByPosition(index);
-        ((View.OnCreateContextMenuListener) list.getChildViewHolder(row)).onCreateContextMenu(menu, row, null);
-        return menu;
+    private ScreenHarness.TestContextMenu rowMenu(int index) {
+        return h.rowMenu(index);
     }
 
-    private MenuItem entry(TestContextMenu menu, int titleId) {
-        String title = screen.getString(titleId);
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) {
-                return menu.getItem(i);
-            }
-        }
-        return null;
+    private MenuItem entry(ScreenHarness.TestContextMenu menu, int titleId) {
+        return h.entry(menu, titleId);
     }
 
-    private void choose(TestContextMenu menu, int titleId) {
-        assertTrue(screen.onContextItemSelected(entry(menu, titleId)));
-        run();
+    private void choose(ScreenHarness.TestContextMenu menu, int titleId) {
+        h.choose(menu, titleId);
     }
 
     @Test

@@ -1,0 +1,295 @@
+package com.ixlerel.dev14664.app134629;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+/**
+ * A player screen that lists its tracks, built by its playlist manager from its resource arrays,
+ * and shows a track's info: its tags, or a live stream's status.
+ */
+public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
+        implements PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnTrackMenuListener {
+
+    private static final String MANAGER = "com.ixlerel.dev14664.app134629.Audioplayer_1579710940_e88c0f5a7b.PlaylistManager.";
+    private static final String EXTRA = "com.ixlerel.dev14664.app134629.PlaylistManager.extra.";
+    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
+
+    private final Handler handler = new Handler();
+    private Playlist playlist;
+    private RecyclerView trackList;
+    private View infoDialogView;
+    private LocalBroadcastManager localBroadcastManager;
+    AudioItem pendingItem;
+    MetadataTask metadataTask;
+    String trackInfoTitle;
+    String trackInfoArtist;
+    String trackInfoAlbum;
+    String trackInfoGenre;
+    String trackInfoComment;
+    /** The track's address, shown in place of a description. */
+    String trackInfoUrl;
+    boolean trackInfoReady;
+    /** The live stream whose status page failed last; its info shows without a fetch next time. */
+    volatile String metadataMessage;
+
+    /** Shows the list once its manager has built it from the resource arrays. */
+    private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            playlist = Audioplayer_1579710940_e88c0f5a7b_PlaylistManager.getCurrentPlaylist();
+            trackList.setAdapter(new PlaylistAdapter(Audioplayer_1579710940_e88c0f5a7b.this,
+                    Audioplayer_1579710940_e88c0f5a7b.this, Audioplayer_1579710940_e88c0f5a7b.this,
+                    playlist, R.layout.audio_list_row_audioplayer_1579708793_56ffcf9b95));
+        }
+    };
+
+    /** Clears the fetch state, as the task and its item are done, and the fields of the last track. */
+    static void access$5300(Audioplayer_1579710940_e88c0f5a7b owner) {
+        owner.metadataTask = null;
+        owner.pendingItem = null;
+        owner.trackInfoTitle = owner.trackInfoArtist = owner.trackInfoAlbum = owner.trackInfoGenre = "";
+        owner.trackInfoComment = owner.trackInfoUrl = "";
+    }
+
+    /** Fills the info dialog's views from the info fields; a section without a value is hidden. */
+    static void access$5100(Audioplayer_1579710940_e88c0f5a7b owner) {
+        View view = owner.infoDialogView;
+        if (view == null) {
+            return;
+        }
+        ((TextView) view.findViewById(R.id.title_text)).setText(owner.trackInfoTitle != null && !owner.trackInfoTitle.isEmpty()
+                ? owner.trackInfoTitle : owner.getString(R.string.track_has_no_title));
+        Audioplayer_1579709964_d4af2ea87e.showSection(view, R.id.artist_heading, R.id.artist_line, R.id.artist_text, owner.trackInfoArtist);
+        Audioplayer_1579709964_d4af2ea87e.showSection(view, R.id.album_heading, R.id.album_line, R.id.album_text, owner.trackInfoAlbum);
+        Audioplayer_1579709964_d4af2ea87e.showSection(view, R.id.genre_heading, R.id.genre_line, R.id.genre_text, owner.trackInfoGenre);
+        Audioplayer_1579709964_d4af2ea87e.showSection(view, R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, owner.trackInfoComment);
+        Audioplayer_1579709964_d4af2ea87e.showSection(view, R.id.url_heading, R.id.url_line, R.id.url_text, owner.trackInfoUrl);
+    }
+
+    /** A fresh dialog starts scrolled to the top. */
+    static void access$5500(Audioplayer_1579710940_e88c0f5a7b owner) {
+        if (owner.infoDialogView != null) {
+            owner.infoDialogView.scrollTo(0, 0);
+        }
+    }
+
+    /**
+     * Shows a live stream's info: the song playing under the item's title, the stream's status,
+     * listeners and bitrate, and its address; the shared empty metadata shows the item alone.
+     */
+    static void access$3300(final Audioplayer_1579710940_e88c0f5a7b owner, final AudioItem item, final ShoutcastMetadata metadata) {
+        owner.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                owner.removeDialog(3);
+                access$5300(owner);
+                owner.trackInfoTitle = item.title;
+                if (metadata != null && metadata != ShoutcastMetadata.empty()) {
+                    String nl = System.getProperty("line.separator");
+                    if (metadata.getSongTitle().length() > 0) {
+                        owner.trackInfoTitle = item.title + nl + nl + metadata.getSongTitle();
+                    }
+                    owner.trackInfoComment = owner.getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
+                            + owner.getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + nl
+                            + owner.getString(R.string.metadata_peak_listeners, metadata.peakListeners) + nl
+                            + owner.getString(R.string.metadata_max_listeners, metadata.maxListeners) + nl
+                            + owner.getString(R.string.metadata_bitrate, metadata.bitrate);
+                }
+                owner.trackInfoUrl = item.uri;
+                access$5100(owner);
+                owner.trackInfoReady = true;
+                access$5500(owner);
+                owner.showDialog(2);
+            }
+        });
+    }
+
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return getString(R.string.Audioplayer_1579710940_e88c0f5a7b_activity_title);
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Audio";
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return false;
+    }
+
+    @Override
+    protected boolean isParentReachable() {
+        return reachabilityChecker.isReachable(this, "material");
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void setContentView() {
+        setContentView(R.layout.audio_main);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setToolbarTitle(R.string.Audioplayer_1579710940_e88c0f5a7b_activity_title);
+        trackList = (RecyclerView) findViewById(R.id.recycler);
+        trackList.setLayoutManager(new LinearLayoutManager(this));
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        IntentFilter filter = new IntentFilter(MANAGER + "broadcast.PLAYLIST_EXPANDED");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        localBroadcastManager.registerReceiver(playlistReceiver, filter);
+
+        // The manager builds the list from the resource arrays into a seed that carries its identity.
+        Playlist.PlaylistBuilder seed = new Playlist.PlaylistBuilder(getClass().getName(), "Audioplayer_1579710940_e88c0f5a7b/playlist_4");
+        Audioplayer_1579710940_e88c0f5a7b_PlaylistManager.setCurrentPlaylist(seed.build());
+        Intent expand = new Intent(MANAGER + "action.EXPAND", null, this, Audioplayer_1579710940_e88c0f5a7b_PlaylistManager.class);
+        expand.putExtra(EXTRA + "FILES_RES_ID", R.array.Audioplayer_1579710940_e88c0f5a7b_track_files);
+        expand.putExtra(EXTRA + "TITLES_RES_ID", R.array.Audioplayer_1579710940_e88c0f5a7b_track_titles);
+        expand.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1579710940_e88c0f5a7b_track_descriptions);
+        expand.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1579710940_e88c0f5a7b_track_types);
+        expand.putExtra(EXTRA + "FILENAME", "");
+        startService(expand);
+    }
+
+    @Override
+    public void onDestroy() {
+        localBroadcastManager.unregisterReceiver(playlistReceiver);
+        super.onDestroy();
+    }
+
+    /** A tap opens the track's menu, where its info is. */
+    @Override
+    public void onTrackItemClicked(int position) {
+        View row = trackList.getLayoutManager().findViewByPosition(position);
+        if (row != null) {
+            row.showContextMenu();
+        }
+    }
+
+    /** This screen offers only the track's info, so the menu starts empty. */
+    @Override
+    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
+        menu.clear();
+        menu.setHeaderTitle(playlist.getItem(position).title);
+        menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        if (item.getGroupId() == 6 && playlist != null && playlist.getItem(item.getItemId()) != null) {
+            pendingItem = playlist.getItem(item.getItemId());
+            showDialog(3);
+            return true;
+        }
+        return super.onContextItemSelected(item);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 2) {
+            infoDialogView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+            return new AlertDialog.Builder(this)
+                    .setView(infoDialogView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            trackInfoReady = false;
+                        }
+                    })
+                    .create();
+        } else if (id == 3) {
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(R.string.getting_track_info));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    // Cancelling the dialog cancels the fetch and forgets the item.
+                    if (metadataTask != null) {
+                        metadataTask.cancel(true);
+                        metadataTask = null;
+                        pendingItem = null;
+                    }
+                    removeDialog(3);
+                }
+            });
+            return progressDialog;
+        }
+        return super.onCreateDialog(id);
+    }
+
+    /** Preparing dialog 3 starts the fetch: a live stream's status page, else the track's tags. */
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
+            access$5100(this);
+            return;
+        }
+        if (id != 3) {
+            return;
+        }
+        AudioItem item = pendingItem;
+        if (item == null) {
+            handler.post(new Audioplayer_1579710940_e88c0f5a7b$19(this));
+        } else if (item.type.isLiveStream()) {
+            if (item.uri.equals(metadataMessage)) {
+                access$3300(this, item, ShoutcastMetadata.empty());
+            } else {
+                LiveMetadataTask task = new LiveMetadataTask(new Audioplayer_1579710940_e88c0f5a7b$16(this, item));
+                metadataTask = task;
+                task.execute(item.uri);
+            }
+        } else if (item.isAsset()) {
+            AssetMetadataTask task = new AssetMetadataTask(new Audioplayer_1579710940_e88c0f5a7b$17(this, item));
+            try {
+                String folder = playlist.folder;
+                AssetFileDescriptor asset = getAssets().openFd(folder != null && !folder.isEmpty() ? folder + "/" + item.uri : item.uri);
+                metadataTask = task;
+                task.execute(asset);
+            } catch (IOException e) {
+                // An asset that can't be opened shows the item's own title and address.
+                handler.post(new Audioplayer_1579710940_e88c0f5a7b$18(this, item));
+            }
+        } else {
+            RemoteMetadataTask task = new RemoteMetadataTask(new Audioplayer_1579710940_e88c0f5a7b$17(this, item));
+            metadataTask = task;
+            task.execute(item.uri);
+        }
+    }
+}
