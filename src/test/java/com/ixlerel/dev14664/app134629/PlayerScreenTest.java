@@ -101,6 +101,15 @@ public class PlayerScreenTest {
         run();
     }
 
+    private Intent findStarted(String action) {
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (action.equals(started.getAction())) {
+                return started;
+            }
+        }
+        return null;
+    }
+
     private ScreenHarness.TestContextMenu rowMenu(int index) {
         return h.rowMenu(index);
     }
@@ -245,9 +254,23 @@ public class PlayerScreenTest {
     public void theRowMenuDownloadsPlaysAndRemovesThroughTheServices() {
         int remote = indexOf(AudioItem.TrackType.REMOTE_FILE);
         String uri = audio.getPlaylist().getUri(remote);
-        choose(rowMenu(remote), R.string.audio_context_menu_queue_download);
+        // Until the downloader runs, the queued track offers its cancel, which goes to the downloader.
+        assertTrue(screen.onContextItemSelected(entry(rowMenu(remote), R.string.audio_context_menu_queue_download)));
+        assertTrue(screen.onContextItemSelected(entry(rowMenu(remote), R.string.audio_context_menu_cancel_download)));
+        assertNotNull(findStarted(P + "FileDownloader.action.CANCEL"));
+        run();
         assertTrue(cache.isDownloaded(uri));
         assertNotNull(entry(rowMenu(remote), R.string.audio_context_menu_remove_download));
+
+        // The rows' cache states follow the files: a file gone behind the cache's back is no longer downloaded.
+        new java.io.File(cache.getFilePath(uri)).delete();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(P + "AudioCache.broadcast.LOADED").addCategory(Intent.CATEGORY_DEFAULT));
+        for (int i = 0; i < 50 && cache.isDownloaded(uri); i++) {
+            run();
+        }
+        assertFalse(cache.isDownloaded(uri));
+        choose(rowMenu(remote), R.string.audio_context_menu_queue_download);
+        assertTrue(cache.isDownloaded(uri));
 
         choose(rowMenu(remote), R.string.audio_context_menu_play);
         assertEquals(AudioService.PlaybackState.Playing, audio.getState());
