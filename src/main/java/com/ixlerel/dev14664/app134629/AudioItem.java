@@ -58,6 +58,11 @@ public class AudioItem implements Parcelable {
         return type == TrackType.ASSET;
     }
 
+    /** Where an asset track is inside the assets: under the playlist's folder when it has one. */
+    String assetPath(String folder) {
+        return folder != null && !folder.isEmpty() ? folder + "/" + uri : uri;
+    }
+
     boolean isRemote() {
         return uri.startsWith("http://") || uri.startsWith("https://");
     }

@@ -185,8 +185,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         try {
             streaming = false;
             if (item.isAsset()) {
-                String folder = playlist.folder;
-                AssetFileDescriptor asset = getAssets().openFd(folder != null && !folder.isEmpty() ? folder + "/" + item.uri : item.uri);
+                AssetFileDescriptor asset = getAssets().openFd(item.assetPath(playlist.folder));
                 player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
             } else {
                 AudioCacheMap cache = AudioCacheService.getMap(PlaylistAdapter.PLAYER_CACHE_FILE);

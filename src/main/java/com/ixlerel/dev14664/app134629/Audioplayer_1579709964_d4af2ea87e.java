@@ -286,8 +286,7 @@ public class Audioplayer_1579709964_d4af2ea87e extends AndromoActivity
         } else if (item.isAsset()) {
             AssetMetadataTask task = new AssetMetadataTask(new TrackInfoLoadedCallback(this, item));
             try {
-                String folder = playlist.folder;
-                AssetFileDescriptor asset = getAssets().openFd(folder != null && !folder.isEmpty() ? folder + "/" + item.uri : item.uri);
+                AssetFileDescriptor asset = getAssets().openFd(item.assetPath(playlist.folder));
                 metadataTask = task;
                 task.execute(asset);
             } catch (IOException e) {

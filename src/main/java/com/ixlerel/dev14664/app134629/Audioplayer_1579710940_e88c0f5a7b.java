@@ -278,8 +278,7 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
         } else if (item.isAsset()) {
             AssetMetadataTask task = new AssetMetadataTask(new Audioplayer_1579710940_e88c0f5a7b$17(this, item));
             try {
-                String folder = playlist.folder;
-                AssetFileDescriptor asset = getAssets().openFd(folder != null && !folder.isEmpty() ? folder + "/" + item.uri : item.uri);
+                AssetFileDescriptor asset = getAssets().openFd(item.assetPath(playlist.folder));
                 metadataTask = task;
                 task.execute(asset);
             } catch (IOException e) {

@@ -42,7 +42,7 @@ public class SetRingtoneService extends IntentService {
             String name = Uri.parse(item.uri).getLastPathSegment();
             byte[] sound;
             if (item.isAsset()) {
-                try (InputStream in = getAssets().open(folder != null && !folder.isEmpty() ? folder + "/" + item.uri : item.uri)) {
+                try (InputStream in = getAssets().open(item.assetPath(folder))) {
                     sound = Playlist.PlaylistLoader.readAll(in);
                 }
             } else {
