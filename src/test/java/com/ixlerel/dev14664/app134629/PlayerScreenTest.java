@@ -21,6 +21,8 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,7 +195,9 @@ public class PlayerScreenTest {
         assertEquals("SHUFFLE", modes.getString("PLAYLIST_MODE", null));
     }
 
+    /** On a phone 360dp wide, the action bar has room for Refresh beside Share and the overflow. */
     @Test
+    @Config(qualifiers = "w360dp")
     public void theOptionsMenuSharesRefreshesAndFindsTheTrack() {
         int asset = indexOf(AudioItem.TrackType.ASSET);
         playRow(asset);
@@ -210,6 +215,8 @@ public class PlayerScreenTest {
             assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh)));
             Intent expand = shadowOf(app).peekNextStartedService();
             assertEquals(P + "Audioplayer_1579709692_43d4bbaea8.PlaylistManager.action.EXPAND", expand.getAction());
+            android.view.Menu bar = ((android.support.v7.widget.Toolbar) screen.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+            assertTrue(MenuItemCompat.getActionView(bar.findItem(R.id.refresh)).getParent() instanceof ActionMenuView);
             run();
             assertEquals(4, list.getAdapter().getItemCount());
         }

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.ActionMenuView;
 import android.view.KeyEvent;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
@@ -98,6 +100,8 @@ public class WebsiteTest {
     @Test
     public void refreshReloadsTheLastRealPageAndBackWalksHistory() {
         client.onPageStarted(webView, "http://127.0.0.1:9/last", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MenuItemCompat.getActionView(activity.refreshItem).getParent() instanceof ActionMenuView);
         client.onPageStarted(webView, "about:blank", null);
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.refresh)));
         assertEquals("http://127.0.0.1:9/last", shadowWebView.getLastLoadedUrl());
