@@ -1366,6 +1366,9 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         }
 
         if (!cacheServiceBound) {
+            // Started as well as bound, the cache service outlives the unbind in onStop, so a
+            // download goes on while the screen is away.
+            startService(new Intent("com.ixlerel.dev14664.app134629.AudioCache.action.START", null, this, AudioCacheService.class));
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
 

@@ -1695,6 +1695,9 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             bindService(startIntent, this.playerConnection, 1);
         }
         if (!this.cacheBound) {
+            // Started as well as bound, the cache service outlives the unbind in onStop, so a
+            // download goes on while the screen is away.
+            startService(new android.content.Intent("com.ixlerel.dev14664.app134629.AudioCache.action.START", null, this, AudioCacheService.class));
             bindService(new android.content.Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         if (this.cacheReceiver == null) {

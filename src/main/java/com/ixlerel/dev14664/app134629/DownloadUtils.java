@@ -27,7 +27,7 @@ final class DownloadUtils {
     /**
      * Asks for the accepted content type, refuses an HTTP error or a content type in the
      * unacceptable list, and reports progress every interval the callback asks for. A download the
-     * callback stops leaves no file behind.
+     * callback stops, or whose transfer fails, leaves no file behind.
      */
     static void download(String fromUri, File output, String acceptableContentType,
                          Collection<String> unacceptableContentTypes, Callback callback) throws IOException {
@@ -67,6 +67,9 @@ final class DownloadUtils {
                 if (!stopped) {
                     stopped = callback.onProgress(done);
                 }
+            } catch (IOException e) {
+                output.delete();
+                throw e;
             }
             if (stopped) {
                 output.delete();

@@ -29,13 +29,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The audio cache service with the downloader, loader, saver and updater it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +188,58 @@ public class AudioCacheTest {
         assertNotNull(last("AudioCache.broadcast.DELETED"));
         assertFalse(service.isDownloaded(url));
         assertFalse(new File(service.getFilePath(url)).exists());
+    }
+
+    @Test
+    public void aTransferResetPartWayLeavesNoFileAndIsFetchedAgain() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        try (ServerSocket resetting = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            Thread serving = new Thread(() -> {
+                for (int i = 0; i < 2; i++) {
+                    try (Socket socket = resetting.accept()) {
+                        requests.incrementAndGet();
+                        BufferedReader head = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        while (!head.readLine().isEmpty()) {
+                        }
+                        OutputStream out = socket.getOutputStream();
+                        out.write("HTTP/1.1 200 OK\r\nContent-Type: audio/wav\r\nContent-Length: 60000\r\n\r\n".getBytes());
+                        out.write(new byte[20000]);
+                        out.flush();
+                        // Closed with no linger, the connection is reset a third of the way in.
+                        socket.setSoLinger(true, 0);
+                    } catch (IOException ignored) {
+                    }
+                }
+            });
+            serving.start();
+            String url = "http://127.0.0.1:" + resetting.getLocalPort() + "/reset.wav";
+            for (int attempt = 1; attempt <= 2; attempt++) {
+                service.onStartCommand(download(url), 0, attempt);
+                runStartedServices();
+                assertEquals(attempt, requests.get());
+                assertEquals(CacheItem.CacheItemState.ERROR, service.getItem(url).status);
+                assertFalse(new File(service.getFilePath(url)).exists());
+            }
+            serving.join(10000);
+        }
+    }
+
+    @Test
+    public void aFileThatCannotBeDeletedIsNamedInTheError() throws Exception {
+        String url = base + "/stuck.wav";
+        service.setCurrentFileName("stuck.dat");
+        runStartedServices();
+        broadcasts.clear();
+        AudioCacheService.getMap("stuck.dat").setDownloaded(url, true);
+        File stuck = new File(service.getFilePath(url));
+        // A folder that still holds a file cannot be deleted.
+        assertTrue(new File(stuck, "inside").mkdirs());
+        assertTrue(service.deleteCachedFile(url));
+        for (int i = 0; i < 100 && last("AudioCache.broadcast.ERROR") == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(last("AudioCache.broadcast.ERROR").getStringExtra(P + "extra.ERROR_MESSAGE").endsWith(stuck.getPath()));
     }
 
     @Test

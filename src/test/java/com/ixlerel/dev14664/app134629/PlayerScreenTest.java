@@ -301,6 +301,22 @@ public class PlayerScreenTest {
     }
 
     @Test
+    public void aDownloadGoesOnWhileTheScreenIsAway() {
+        int remote = indexOf(AudioItem.TrackType.REMOTE_FILE);
+        String uri = audio.getPlaylist().getUri(remote);
+        assertTrue(screen.onContextItemSelected(entry(rowMenu(remote), R.string.audio_context_menu_queue_download)));
+        h.controller.pause().stop();
+        run();
+        assertTrue(cache.isDownloaded(uri));
+        // Each start starts the cache service before it binds it, so the unbind does not end it.
+        h.controller.restart().start();
+        assertNotNull(findStarted(P + "AudioCache.action.START"));
+        h.controller.resume();
+        run();
+        assertNotNull(entry(rowMenu(remote), R.string.audio_context_menu_remove_download));
+    }
+
+    @Test
     public void aMenuChoiceForAMissingTrackShowsItsError() {
         RoboMenuItem shareMissing = new RoboMenuItem(99);
         shareMissing.setGroupId(4);
