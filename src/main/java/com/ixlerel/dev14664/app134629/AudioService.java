@@ -43,6 +43,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private boolean resumeOnLoad;
     private String pendingPlaylistId;
     private int pendingIndex;
+    /** The waiting PLAY's load request, kept to be sent once more when its list is expanded. */
+    private PendingIntent pendingLoad;
     private LocalBroadcastManager broadcasts;
 
     /** A manager loaded a list: the PLAY that waited for it plays now. Called on the manager's thread. */
@@ -61,17 +63,32 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         });
     }
 
-    /** A manager expanded a list anew: a PLAY waiting for that list stops waiting, as the screen hands the expanded list over. */
+    /**
+     * A manager expanded a list anew: a PLAY waiting for that list sends its load request once more,
+     * which the manager runs after saving the expanded list, and plays from it when it is loaded.
+     */
     static void onPlaylistExpanded(final Playlist original) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AudioService service = running;
                 if (service != null && original != null && original.id != null && original.id.equals(service.pendingPlaylistId)) {
-                    service.resumeOnLoad = false;
+                    PendingIntent load = service.pendingLoad;
+                    service.pendingLoad = null;
+                    service.resumeOnLoad = load != null && send(load);
                 }
             }
         });
+    }
+
+    /** Sends a manager's load request; false when it can no longer be sent. */
+    private static boolean send(PendingIntent load) {
+        try {
+            load.send();
+            return true;
+        } catch (PendingIntent.CanceledException e) {
+            return false;
+        }
     }
 
     @Override
@@ -107,13 +124,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     resumeOnLoad = true;
                     pendingPlaylistId = playlistId;
                     pendingIndex = index;
-                    PendingIntent load = intent.getParcelableExtra(EXTRA + "PLAYLIST_LOAD_INTENT");
-                    if (load != null) {
-                        try {
-                            load.send();
-                        } catch (PendingIntent.CanceledException e) {
-                            resumeOnLoad = false;
-                        }
+                    pendingLoad = intent.getParcelableExtra(EXTRA + "PLAYLIST_LOAD_INTENT");
+                    if (pendingLoad != null) {
+                        resumeOnLoad = send(pendingLoad);
                     }
                 } else {
                     play(index);

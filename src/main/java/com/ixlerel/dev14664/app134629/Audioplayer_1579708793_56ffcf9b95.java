@@ -1022,7 +1022,12 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                 handled = true;
                 break;
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                int currentIndex = isPlayingCurrentPlaylist() ? audioService.getPlaylist().getCurrentIndex() : -1;
+                if (currentIndex != -1) {
+                    trackLayoutManager.scrollToPosition(currentIndex);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:

@@ -2904,10 +2904,15 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 break;
             }
             case com.ixlerel.dev14664.app134629.R.id.goto_current_track: {
-                android.widget.Toast.makeText(this,
-                        com.ixlerel.dev14664.app134629.R.string.no_current_track,
-                        android.widget.Toast.LENGTH_LONG
-                ).show();
+                int currentIndex = isPlayingCurrentPlaylist() ? this.audioService.getPlaylist().getCurrentIndex() : -1;
+                if (currentIndex != -1) {
+                    this.layoutManager.scrollToPosition(currentIndex);
+                } else {
+                    android.widget.Toast.makeText(this,
+                            com.ixlerel.dev14664.app134629.R.string.no_current_track,
+                            android.widget.Toast.LENGTH_LONG
+                    ).show();
+                }
                 handled = true;
                 break;
             }

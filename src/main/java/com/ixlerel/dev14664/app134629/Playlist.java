@@ -176,6 +176,10 @@ public class Playlist {
             for (int i = 0; i < items.size(); i++) {
                 order.add(i);
             }
+            // A list built, loaded or expanded in SHUFFLE mode is dealt a shuffled order.
+            if (shuffleMode == ShuffleMode.SHUFFLE) {
+                Collections.shuffle(order);
+            }
         }
         return order;
     }

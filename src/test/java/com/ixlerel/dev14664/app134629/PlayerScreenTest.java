@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.ActionMenuView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -195,10 +196,29 @@ public class PlayerScreenTest {
         assertEquals("SHUFFLE", modes.getString("PLAYLIST_MODE", null));
     }
 
+    @Test
+    public void shuffleChosenBeforeTheScreenIsReopenedStillShuffles() throws Exception {
+        tap(R.id.indicator_shuffle);
+        // A shuffled order can come out as the list's own by chance, but not on a dozen reopenings.
+        boolean shuffled = false;
+        for (int reopened = 0; reopened < 12 && !shuffled; reopened++) {
+            h.close();
+            setUp();
+            playRow(0);
+            for (int step = 1; step < 4; step++) {
+                tap(R.id.next);
+                shuffled |= audio.getPlaylist().getCurrentIndex() != step;
+            }
+        }
+        assertTrue(shuffled);
+    }
+
     /** On a phone 360dp wide, the action bar has room for Refresh beside Share and the overflow. */
     @Test
     @Config(qualifiers = "w360dp")
     public void theOptionsMenuSharesRefreshesAndFindsTheTrack() {
+        assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(R.id.goto_current_track)));
+        assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
         int asset = indexOf(AudioItem.TrackType.ASSET);
         playRow(asset);
         assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(R.id.share)));
@@ -207,8 +227,13 @@ public class PlayerScreenTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(
                 screen.getString(R.string.listening_to, audio.getPlaylist().getItem(asset).title)));
 
+        // In a list one row high, Go to current track brings the playing row into view.
+        tap(R.id.next);
+        list.layout(0, 0, 480, 10);
         assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(R.id.goto_current_track)));
-        assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 10);
+        assertEquals(asset + 1, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
 
         // Only the podcast screen's list is expandable, so only it offers refresh.
         if (screenClass == Audioplayer_1579709692_43d4bbaea8.class) {
@@ -298,6 +323,28 @@ public class PlayerScreenTest {
         assertTrue(cache.isDownloaded(uri));
         assertEquals(remote, audio.getPlaylist().getCurrentIndex());
         assertEquals(AudioService.PlaybackState.Playing, audio.getState());
+    }
+
+    @Test
+    public void downloadAndPlayTakesThePlayerOverFromTheOtherScreensList() {
+        int remote = indexOf(AudioItem.TrackType.REMOTE_FILE);
+        Class<? extends AndromoActivity> otherClass = screenClass == Audioplayer_1579708793_56ffcf9b95.class
+                ? Audioplayer_1579709692_43d4bbaea8.class : Audioplayer_1579708793_56ffcf9b95.class;
+        org.robolectric.android.controller.ActivityController<? extends AndromoActivity> other =
+                org.robolectric.Robolectric.buildActivity(otherClass).setup();
+        run();
+        RecyclerView otherList = other.get().findViewById(R.id.recycler);
+        otherList.measure(0, 0);
+        otherList.layout(0, 0, 480, 2000);
+        otherList.getLayoutManager().findViewByPosition(0).performClick();
+        run();
+        assertEquals(otherClass.getName(), audio.getPlaylist().id);
+
+        choose(rowMenu(remote), R.string.audio_context_menu_download_and_play);
+        assertEquals(screenClass.getName(), audio.getPlaylist().id);
+        assertEquals(remote, audio.getPlaylist().getCurrentIndex());
+        assertEquals(AudioService.PlaybackState.Playing, audio.getState());
+        other.pause().stop().destroy();
     }
 
     @Test
