@@ -785,6 +785,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
             }
 
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoItemTitle = savedInstanceState.getString("TrackInfoItemTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
             trackInfoYear = savedInstanceState.getString("TrackInfoYear");
@@ -1338,6 +1339,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         }
 
         outState.putString("TrackInfoTitle", trackInfoTitle);
+        outState.putString("TrackInfoItemTitle", trackInfoItemTitle);
         outState.putString("TrackInfoAlbum", trackInfoAlbum);
         outState.putString("TrackInfoArtist", trackInfoArtist);
         outState.putString("TrackInfoYear", trackInfoYear);

@@ -181,6 +181,19 @@ public class Audioplayer_1579709964_d4af2ea87e extends AndromoActivity
         IntentFilter filter = new IntentFilter(MANAGER + "broadcast.PLAYLIST_EXPANDED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         localBroadcastManager.registerReceiver(playlistReceiver, filter);
+        // The shown info and a fetch in progress outlive a rotation: the restored dialog shows the
+        // same info, or starts the fetch again.
+        if (savedInstanceState != null) {
+            trackInfoReady = savedInstanceState.getBoolean("ShowingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
+            failedStreamUrl = savedInstanceState.getString("LastBad7Html");
+            infoTitle = savedInstanceState.getString("TrackInfoTitle");
+            infoArtist = savedInstanceState.getString("TrackInfoArtist");
+            infoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            infoGenre = savedInstanceState.getString("TrackInfoGenre");
+            infoComment = savedInstanceState.getString("TrackInfoShoutcast");
+            infoDescription = savedInstanceState.getString("TrackInfoDescription");
+        }
 
         // The manager builds the list from the resource arrays into a seed that carries its identity.
         Playlist.PlaylistBuilder seed = new Playlist.PlaylistBuilder(getClass().getName(), "Audioplayer_1579709964_d4af2ea87e/playlist_3");
@@ -195,8 +208,26 @@ public class Audioplayer_1579709964_d4af2ea87e extends AndromoActivity
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("ShowingTrackInfo", trackInfoReady);
+        outState.putParcelable("GettingTrackInfo", pendingItem);
+        outState.putString("LastBad7Html", failedStreamUrl);
+        outState.putString("TrackInfoTitle", infoTitle);
+        outState.putString("TrackInfoArtist", infoArtist);
+        outState.putString("TrackInfoAlbum", infoAlbum);
+        outState.putString("TrackInfoGenre", infoGenre);
+        outState.putString("TrackInfoShoutcast", infoComment);
+        outState.putString("TrackInfoDescription", infoDescription);
+    }
+
+    @Override
     public void onDestroy() {
         localBroadcastManager.unregisterReceiver(playlistReceiver);
+        // A running fetch is cancelled so it cannot deliver to a destroyed screen.
+        if (metadataTask != null) {
+            metadataTask.cancel(true);
+        }
         super.onDestroy();
     }
 

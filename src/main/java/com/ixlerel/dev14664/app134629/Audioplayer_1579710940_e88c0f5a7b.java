@@ -173,6 +173,19 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
         IntentFilter filter = new IntentFilter(MANAGER + "broadcast.PLAYLIST_EXPANDED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         localBroadcastManager.registerReceiver(playlistReceiver, filter);
+        // The shown info and a fetch in progress outlive a rotation: the restored dialog shows the
+        // same info, or starts the fetch again.
+        if (savedInstanceState != null) {
+            trackInfoReady = savedInstanceState.getBoolean("ShowingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
+            metadataMessage = savedInstanceState.getString("LastBad7Html");
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoGenre = savedInstanceState.getString("TrackInfoGenre");
+            trackInfoComment = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoUrl = savedInstanceState.getString("TrackInfoUrl");
+        }
 
         // The manager builds the list from the resource arrays into a seed that carries its identity.
         Playlist.PlaylistBuilder seed = new Playlist.PlaylistBuilder(getClass().getName(), "Audioplayer_1579710940_e88c0f5a7b/playlist_4");
@@ -187,8 +200,26 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("ShowingTrackInfo", trackInfoReady);
+        outState.putParcelable("GettingTrackInfo", pendingItem);
+        outState.putString("LastBad7Html", metadataMessage);
+        outState.putString("TrackInfoTitle", trackInfoTitle);
+        outState.putString("TrackInfoArtist", trackInfoArtist);
+        outState.putString("TrackInfoAlbum", trackInfoAlbum);
+        outState.putString("TrackInfoGenre", trackInfoGenre);
+        outState.putString("TrackInfoShoutcast", trackInfoComment);
+        outState.putString("TrackInfoUrl", trackInfoUrl);
+    }
+
+    @Override
     public void onDestroy() {
         localBroadcastManager.unregisterReceiver(playlistReceiver);
+        // A running fetch is cancelled so it cannot deliver to a destroyed screen.
+        if (metadataTask != null) {
+            metadataTask.cancel(true);
+        }
         super.onDestroy();
     }
 

@@ -126,6 +126,49 @@ public class TrackInfoTest {
         assertEquals(requests, h.statusRequests.get());
     }
 
+    /**
+     * Recreates the screen as a rotation does. Android then shows again the managed dialog that
+     * was open, preparing it anew; Robolectric leaves that to the test.
+     */
+    private void rotate(int openDialog) {
+        h.controller.recreate();
+        h.controller.get().showDialog(openDialog);
+    }
+
+    @Test
+    public void theShownInfoOutlivesARotation() throws Exception {
+        AlertDialog dialog = openTrackInfo(h.indexOf(AudioItem.TrackType.ASSET));
+        String title = shown(dialog, R.id.title_text);
+        rotate(2);
+        AlertDialog restored = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(restored != dialog && restored.isShowing());
+        assertEquals(title, shown(restored, R.id.title_text));
+        assertEquals("The Artist", shown(restored, R.id.artist_text));
+    }
+
+    @Test
+    public void aRotationWhileLoadingCancelsTheOldFetchAndStartsAgain() throws Exception {
+        h.statusReleased = new CountDownLatch(1);
+        h.choose(h.rowMenu(h.indexOf(AudioItem.TrackType.LIVE_STREAM)), R.string.audio_context_menu_track_info);
+        assertTrue(h.statusRequested.await(10, TimeUnit.SECONDS));
+        rotate(3);
+        h.statusReleased.countDown();
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // By now the old screen's fetch would have delivered too.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, h.statusRequests.get());
+        int infoDialogs = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            infoDialogs += shown instanceof AlertDialog ? 1 : 0;
+        }
+        assertEquals(1, infoDialogs);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void cancellingFailuresAndNoTrackEndTheFetch() throws Exception {
         h.statusReleased = new CountDownLatch(1);
