@@ -25,6 +25,8 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -36,6 +38,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -240,7 +244,7 @@ public class PlayerScreenTest {
             assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh)));
             Intent expand = shadowOf(app).peekNextStartedService();
             assertEquals(P + "Audioplayer_1579709692_43d4bbaea8.PlaylistManager.action.EXPAND", expand.getAction());
-            android.view.Menu bar = ((android.support.v7.widget.Toolbar) screen.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+            Menu bar = ((Toolbar) screen.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
             assertTrue(MenuItemCompat.getActionView(bar.findItem(R.id.refresh)).getParent() instanceof ActionMenuView);
             run();
             assertEquals(4, list.getAdapter().getItemCount());
@@ -330,8 +334,7 @@ public class PlayerScreenTest {
         int remote = indexOf(AudioItem.TrackType.REMOTE_FILE);
         Class<? extends AndromoActivity> otherClass = screenClass == Audioplayer_1579708793_56ffcf9b95.class
                 ? Audioplayer_1579709692_43d4bbaea8.class : Audioplayer_1579708793_56ffcf9b95.class;
-        org.robolectric.android.controller.ActivityController<? extends AndromoActivity> other =
-                org.robolectric.Robolectric.buildActivity(otherClass).setup();
+        ActivityController<? extends AndromoActivity> other = Robolectric.buildActivity(otherClass).setup();
         run();
         RecyclerView otherList = other.get().findViewById(R.id.recycler);
         otherList.measure(0, 0);
