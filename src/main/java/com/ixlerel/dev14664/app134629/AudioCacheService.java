@@ -60,6 +60,8 @@ public class AudioCacheService extends Service implements AudioCacheListener {
     private static Map<String, AudioCacheMap> caches;
     private long lastChangeTime;
     private long lastSaveTime;
+    /** When the outstanding save was started; SAVED makes it the last save time. */
+    private long saveStartTime;
 
     private AudioCacheLoaderReceiver loaderReceiver;
     private AudioCacheSaverReceiver saverReceiver;
@@ -172,6 +174,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                 registerMap(fileName, cache);
                 saverIntent.putExtra("com.ixlerel.dev14664.app134629.extra.FILENAME", fileName);
                 savingFileName = fileName;
+                saveStartTime = System.currentTimeMillis();
                 android.support.v4.content.ContextCompat.startForegroundService(this, saverIntent);
             }
         }
@@ -207,8 +210,8 @@ public class AudioCacheService extends Service implements AudioCacheListener {
     }
 
     private boolean hasPendingChanges() {
-        // True when an item status changed after the last completed save. lastSaveTime is only set
-        // when SAVED arrives for the outstanding save.
+        // True when an item status changed after the last completed save started. lastSaveTime is
+        // only set when SAVED arrives for the outstanding save.
         return lastChangeTime > lastSaveTime;
     }
 
@@ -600,11 +603,6 @@ public class AudioCacheService extends Service implements AudioCacheListener {
         if (isPending(url)) {
             return true;
         }
-        // The foreground notification is shown, and the counter incremented, before the URL or
-        // storage checks below.
-        showForegroundNotification(getNotificationBuilder()
-                .setContentText("")
-                .build());
 
         boolean result = false;
         if (currentMap != null && url != null && url.length() > 0) {
@@ -625,6 +623,12 @@ public class AudioCacheService extends Service implements AudioCacheListener {
             // When storage is not writable, the item's status is left unchanged and the method
             // returns false.
             if (CacheSettings.isStorageWritable()) {
+                // The foreground notification is shown, and the counter incremented, only for a
+                // download that is started; the receivers bring the counter down again.
+                showForegroundNotification(getNotificationBuilder()
+                        .setContentText("")
+                        .build());
+
                 // Mark item as being queued
                 currentMap.setStatus(url, CacheItem.CacheItemState.QUEUED);
 
@@ -677,13 +681,16 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                 if (path != null && path.length() > 0) {
                     File file = new File(path);
                     if (file.exists()) {
+                        // The file's own map, which stays the one to mark if the service stops or
+                        // switches to another cache file before the delete ends.
+                        final AudioCacheMap map = currentMap;
                         FileDeleteTask deleteTask = new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                             @Override
                             public final void onDeleted(boolean successful) {
                                 if (successful) {
                                     // Indicate update
-                                    currentMap.setDownloaded(url, false);
-                                    currentMap.setStatus(url, CacheItem.CacheItemState.READY);
+                                    map.setDownloaded(url, false);
+                                    map.setStatus(url, CacheItem.CacheItemState.READY);
                                     broadcastDeleted(url, path);
                                 } else {
                                     broadcastErrorMessage(url, getString(R.string.unable_to_delete_file, path));
@@ -996,7 +1003,8 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                             Intent localIntent = new Intent();
                             localIntent.setAction("com.ixlerel.dev14664.app134629.AudioCache.broadcast.ERROR");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            localIntent.putExtra("com.ixlerel.dev14664.app134629.extra.FILE", errorMessage);
+                            localIntent.putExtra("com.ixlerel.dev14664.app134629.extra.ERROR_MESSAGE", errorMessage);
+                            localIntent.putExtra("com.ixlerel.dev14664.app134629.extra.FILE", fromUri);
                             localBroadcastManager.sendBroadcast(localIntent);
                         } else {
                             broadcastError();
@@ -1170,8 +1178,9 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                 // Only the result of the outstanding save is handled. Results for other names are
                 // ignored.
                 if (filename != null && filename.equals(savingFileName)) {
-                    // Remember last saving time, to avoid resaving without changes
-                    lastSaveTime = System.currentTimeMillis();
+                    // Remember when the save started, to avoid resaving without changes; a change
+                    // made while it ran is still pending
+                    lastSaveTime = saveStartTime;
 
                     Intent localIntent = new Intent();
                     localIntent.setAction("com.ixlerel.dev14664.app134629.AudioCache.broadcast.SAVED");

@@ -135,6 +135,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel was handled in onStartCommand; its queued copy leaves the current fields alone.
+        if ("com.ixlerel.dev14664.app134629.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         fromUri = intent.getStringExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI");
         timestamp = intent.getLongExtra("com.ixlerel.dev14664.app134629.extra.TIMESTAMP", 0);
         String toPath = intent.getStringExtra("com.ixlerel.dev14664.app134629.extra.TO_PATH");
@@ -201,7 +205,7 @@ public class FileDownloader extends IntentService {
         private String fromUri;
         private Intent requestIntent;
         private long totalBytes;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressListener(String fromUri, Intent requestIntent) {
             this.fromUri = fromUri;

@@ -3,6 +3,7 @@ package com.ixlerel.dev14664.app134629;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,8 @@ public class AudioCacheTest {
         service.onStartCommand(download(url), 0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(service.getFilePath(url), last("AudioCache.broadcast.ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
+        // A file already in the cache starts no download, so nothing is kept in the foreground for it.
+        assertTrue(shadowOf(service).isForegroundStopped());
 
         service.onStartCommand(new Intent(P + "AudioCache.action.DELETE").putExtra(P + "extra.FROM_URI", url), 0, 3);
         for (int i = 0; i < 100 && last("AudioCache.broadcast.DELETED") == null; i++) {
@@ -258,13 +261,13 @@ public class AudioCacheTest {
         service.onStartCommand(download(page), 0, 1);
         runStartedServices();
         assertEquals(CacheItem.CacheItemState.ERROR, service.getItem(page).status);
-        assertEquals("Unacceptable content type text/html", last("AudioCache.broadcast.ERROR").getStringExtra(P + "extra.FILE"));
+        assertEquals("Unacceptable content type text/html", last("AudioCache.broadcast.ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
 
         String missing = base + "/missing.wav";
         service.onStartCommand(download(missing), 0, 2);
         runStartedServices();
         assertEquals(CacheItem.CacheItemState.ERROR, service.getItem(missing).status);
-        assertTrue(last("AudioCache.broadcast.ERROR").getStringExtra(P + "extra.FILE").startsWith("HTTP 404"));
+        assertTrue(last("AudioCache.broadcast.ERROR").getStringExtra(P + "extra.ERROR_MESSAGE").startsWith("HTTP 404"));
         assertTrue(shadowOf(service).isForegroundStopped());
 
         handle(downloader, new Intent(app, FileDownloader.class).putExtra(P + "extra.FROM_URI", missing));
@@ -299,6 +302,31 @@ public class AudioCacheTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CacheItem.CacheItemState.CANCELLED, service.getItem(url).status);
         assertFalse(new File(service.getFilePath(url)).exists());
+
+        // The worker then takes the queued cancel, which has nothing left to do.
+        handle(downloader, cancel);
+        assertNull(last("FileDownloader.broadcast.ERROR"));
+        assertEquals(CacheItem.CacheItemState.CANCELLED, service.getItem(url).status);
+    }
+
+    @Test
+    public void aDeleteThatEndsAfterTheServiceMarksItsOwnMap() throws Exception {
+        String url = base + "/gone.wav";
+        service.setCurrentFileName("gone.dat");
+        runStartedServices();
+        AudioCacheMap map = AudioCacheService.getMap("gone.dat");
+        map.setDownloaded(url, true);
+        File file = new File(service.getFilePath(url));
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        assertTrue(service.deleteCachedFile(url));
+        services.remove(0).destroy();
+        for (int i = 0; i < 100 && map.isDownloaded(url); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(map.isDownloaded(url));
+        assertFalse(file.exists());
     }
 
     @Test
