@@ -67,12 +67,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * A manager expanded a list anew: a PLAY waiting for that list sends its load request once more,
      * which the manager runs after saving the expanded list, and plays from it when it is loaded.
      */
-    static void onPlaylistExpanded(final Playlist original) {
+    static void onPlaylistExpanded(final Playlist expanded) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AudioService service = running;
-                if (service != null && original != null && original.id != null && original.id.equals(service.pendingPlaylistId)) {
+                if (service != null && expanded != null && expanded.id != null && expanded.id.equals(service.pendingPlaylistId)) {
                     PendingIntent load = service.pendingLoad;
                     service.pendingLoad = null;
                     service.resumeOnLoad = load != null && send(load);

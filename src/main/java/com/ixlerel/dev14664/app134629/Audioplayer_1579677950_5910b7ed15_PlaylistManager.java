@@ -80,8 +80,8 @@ public class Audioplayer_1579677950_5910b7ed15_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, reports an error, is stale, is not found or throws
-     * IOException. Status is set for the stale, not-found and IOException cases; the caller has
-     * already set LOADING.
+     * IOException, as an unreadable file does. Status is set for the stale, not-found and
+     * IOException cases; the caller has already set LOADING.
      */
     private Playlist loadPlaylistFile(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -309,6 +309,7 @@ public class Audioplayer_1579677950_5910b7ed15_PlaylistManager extends IntentSer
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylist.id);
+                    return;
                 }
                 else if (oldPlaylist != null) {
                     // Expand the playlist
@@ -342,7 +343,7 @@ public class Audioplayer_1579677950_5910b7ed15_PlaylistManager extends IntentSer
                 else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(oldPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
 
                     // Broadcast the finished event
                     if (playlist != null) {

@@ -121,8 +121,8 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
         // Taken before the read, so the age is measured from when reading started.
         long now = System.currentTimeMillis();
         loader.read(this, fileName);
-        // A cancelled or failed read returns null without changing status, so status stays
-        // LOADING.
+        // A cancelled read returns null without changing status, so status stays LOADING. A file
+        // that can't be parsed throws IOException and ends as ERROR_LOADING.
         if ((!loader.isCancelled()) && (!loader.isFailed()))
         {
           // Example: max age 86400000 and a timestamp 25 hours old give age 90000000, so the
@@ -281,8 +281,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
             Intent notLoadedIntent = new Intent();
             notLoadedIntent.setAction("com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-            // Carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the read failed without an
-            // exception.
+            // Carries STALE, NOT_FOUND or ERROR_LOADING.
             notLoadedIntent.putExtra("com.ixlerel.dev14664.app134629.PlaylistManager.extra.STATUS", status.name());
             notLoadedIntent.putExtra("com.ixlerel.dev14664.app134629.PlaylistManager.extra.FILENAME", fileName);
             broadcastManager.sendBroadcast(notLoadedIntent);
@@ -324,6 +323,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, original.id);
+            return;
           }
           else if (original != null)
           {
@@ -357,7 +357,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
           if (expanded != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(original);
+            AudioService.onPlaylistExpanded(expanded);
             Intent expandedIntent = new Intent();
             expandedIntent.setAction("com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             expandedIntent.addCategory("android.intent.category.DEFAULT");

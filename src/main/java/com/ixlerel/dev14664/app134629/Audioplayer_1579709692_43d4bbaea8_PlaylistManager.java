@@ -73,8 +73,9 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null on cancel, failure, staleness or a missing file. Every path except cancel or
-     * failure records its own status; those two return null and leave status unchanged.
+     * Returns null on cancel, failure, staleness or a missing file. Every path except cancel
+     * records its own status, a file that can't be parsed as ERROR_LOADING; a cancel returns null
+     * and leaves status unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMs) {
         Playlist loaded = null;
@@ -304,7 +305,7 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
                 intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 intent2.addCategory(Intent.CATEGORY_DEFAULT);
                 // Status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
-                // loader reported cancel or failure.
+                // loader reported a cancel.
                 intent2.putExtra(EXTRA_STATUS, status.name());
                 intent2.putExtra(EXTRA_FILENAME, filename);
                 broadcastManager.sendBroadcast(intent2);
@@ -339,6 +340,7 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, old.id);
+                    return;
                 } else if (old != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -375,9 +377,9 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
 
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // AudioService receives the playlist from before expansion, and it is called
-                    // before currentPlaylist is replaced.
-                    AudioService.onPlaylistExpanded(old);
+                    // AudioService receives the expanded playlist, before currentPlaylist is
+                    // replaced.
+                    AudioService.onPlaylistExpanded(expanded);
 
                     if (expanded != null) {
                         Intent intent2 = new Intent();

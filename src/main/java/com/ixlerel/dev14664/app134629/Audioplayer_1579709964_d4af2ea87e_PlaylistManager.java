@@ -53,8 +53,8 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
     }
 
     /**
-     * Returns null when the file is missing, unreadable, stale, cancelled or failed. A cancelled
-     * or failed read sets no status here, so the status stays at what the caller set.
+     * Returns null when the file is missing, unreadable, stale or cancelled. A cancelled read sets
+     * no status here, so the status stays at what the caller set.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMilliSecs)
     {
@@ -284,8 +284,8 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
                 loadIntent = new Intent();
                 loadIntent.setAction(PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
                 loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // Here the status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING after a
-                // failed read. Receivers tell these cases apart by it.
+                // Here the status is STALE, NOT_FOUND or ERROR_LOADING. Receivers tell these cases
+                // apart by it.
                 loadIntent.putExtra(EXTRA_STATUS, status.name());
                 loadIntent.putExtra(EXTRA_FILENAME, filename);
                 broadcaster.sendBroadcast(loadIntent);
@@ -345,7 +345,7 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
             }
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(pl);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
                     loadIntent = new Intent();
                     loadIntent.setAction(PREFIX + "broadcast.PLAYLIST_EXPANDED");

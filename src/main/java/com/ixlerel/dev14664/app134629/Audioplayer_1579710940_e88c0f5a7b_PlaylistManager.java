@@ -199,6 +199,7 @@ public class Audioplayer_1579710940_e88c0f5a7b_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else if (toExpand != null) {
                     final Resources r = this.getResources();
                     if (r != null) {
@@ -226,9 +227,9 @@ public class Audioplayer_1579710940_e88c0f5a7b_PlaylistManager extends IntentSer
                 } else {
                     if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The listener is given the pre-expansion playlist, before currentPlaylist
-                        // is replaced.
-                        AudioService.onPlaylistExpanded(toExpand);
+                        // The listener is given the expanded playlist, before currentPlaylist is
+                        // replaced.
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         if (newPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(READY_EXPANDED);
@@ -314,8 +315,8 @@ public class Audioplayer_1579710940_e88c0f5a7b_PlaylistManager extends IntentSer
                 // 25 h ago, age is 90000000, so the status is STALE and null is returned.
                 final long now = System.currentTimeMillis();
                 loader.read(this, filename);
-                // A cancelled or failed open returns null without changing the status. The caller
-                // checks cancellation next.
+                // A cancelled open returns null without changing the status. The caller checks
+                // cancellation next.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     final long age = now - loader.timestamp;
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {

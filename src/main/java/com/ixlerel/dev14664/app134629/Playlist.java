@@ -364,7 +364,7 @@ public class Playlist {
             return state == LoadState.FAILED;
         }
 
-        /** Throws FileNotFoundException when there is no such file; a file it can't parse fails the load. */
+        /** Throws FileNotFoundException when there is no such file; a file it can't parse fails the load with an IOException. */
         void read(Context context, String fileName) throws IOException {
             state = LoadState.RUNNING;
             String text;
@@ -408,6 +408,7 @@ public class Playlist {
                 }
             } catch (JSONException | IllegalArgumentException e) {
                 state = LoadState.FAILED;
+                throw new IOException(e);
             }
         }
 

@@ -172,11 +172,16 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void aMissingOrTooOldFileIsNotLoaded() throws Exception {
+    public void aMissingUnreadableOrTooOldFileIsNotLoaded() throws Exception {
         handle(intent("LOAD").putExtra(EXTRA + "FILENAME", "lists/missing.json"));
         assertEquals(PlaylistStatus.NOT_FOUND, status());
         assertEquals("PLAYLIST_NOT_LOADED", lastBroadcast());
         assertEquals("NOT_FOUND", broadcasts.get(broadcasts.size() - 1).getStringExtra(EXTRA + "STATUS"));
+
+        java.nio.file.Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.json").toPath(), "{".getBytes());
+        handle(intent("LOAD").putExtra(EXTRA + "FILENAME", "broken.json"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, status());
+        assertEquals("ERROR_LOADING", broadcasts.get(broadcasts.size() - 1).getStringExtra(EXTRA + "STATUS"));
 
         handle(intent("SAVE").putExtra(EXTRA + "FILENAME", "old.json"));
         Thread.sleep(20);
