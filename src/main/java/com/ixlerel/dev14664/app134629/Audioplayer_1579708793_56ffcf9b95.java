@@ -847,6 +847,10 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                 refreshPlaylistView();
             }
         } else {
+            // A recreated or reopened screen shows the list its manager holds.
+            playlist = Audioplayer_1579708793_56ffcf9b95_PlaylistManager.getCurrentPlaylist();
+            refreshPlaylistView();
+
             // After a configuration change, playlistExpandable and refreshNeeded come from the
             // saved state and are not recomputed.
             if (savedInstanceState == null) {
@@ -988,6 +992,10 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
 
         pendingItem = null;
         audioService = null;
+        // The blinker reposts itself on the main thread until it is stopped.
+        if (blinker != null) {
+            blinker.stop();
+        }
 
         super.onDestroy();
     }
@@ -1448,8 +1456,9 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
             pendingTask = null;
         }
 
-        // Unbinding resets both bind flags, so the next onStart binds again.
-        if (audioServiceBound) {
+        // Unbinding resets both bind flags, so the next onStart binds again. A bind still waiting
+        // for its connection is unbound too.
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;

@@ -1763,7 +1763,8 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             this.cacheTask.cancel(true);
             this.cacheTask = null;
         }
-        if (this.serviceBound) {
+        // A bind still waiting for its connection, or whose service disconnected, is unbound too.
+        if (this.serviceBound || this.bindPending) {
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindPending = false;
@@ -2887,6 +2888,10 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         }
         this.pendingItem = null;
         this.audioService = null;
+        // The blink timer reposts itself on the main thread until it is stopped.
+        if (this.blinkTimer != null) {
+            this.blinkTimer.stop();
+        }
         super.onDestroy();
     }
 

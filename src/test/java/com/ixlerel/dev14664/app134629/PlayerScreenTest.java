@@ -175,6 +175,23 @@ public class PlayerScreenTest {
     }
 
     @Test
+    public void theOldScreenStopsBlinkingAfterARotation() {
+        playRow(indexOf(AudioItem.TrackType.ASSET));
+        // Screen 1579708793 blinks the elapsed time while paused, 1579709692 while playing.
+        if (screenClass == Audioplayer_1579708793_56ffcf9b95.class) {
+            tap(R.id.pause);
+        }
+        View oldTime = screen.findViewById(R.id.time_current);
+        h.controller.recreate();
+        run();
+        int shown = oldTime.getVisibility();
+        for (int tick = 0; tick < 3; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(shown, oldTime.getVisibility());
+        }
+    }
+
+    @Test
     public void shuffleAndRepeatCycleAndAreKept() {
         android.content.SharedPreferences modes = screen.getSharedPreferences(P + "AudioActivity", 0);
         tap(R.id.indicator_shuffle);
