@@ -26,9 +26,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * spans must be greater than 0. Calls pass the current span count, so the baseline is the last
-     * result. The result is never below spans and exceeds it only when the RecyclerView is wider
-     * than the screen. For example, with a 1920 px screen and spans 3, the desired width is 640.
+     * spans must be greater than 0. Calls pass the requested span count, which is the baseline.
+     * The result is never below spans and exceeds it only when the RecyclerView is wider than the
+     * screen. For example, with a 1920 px screen and spans 3, the desired width is 640.
      * With a 2560 px RecyclerView, 3 gives 853 (diff 213) and 4 gives 640 (diff 0), so the result
      * is 4.
      */
@@ -78,7 +78,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerRef = new WeakReference<>(view);
-        setSpanCount(calculateSpanCount(spanCount));
+        // The widened count goes to the grid alone, so spanCount stays the requested baseline.
+        super.setSpanCount(calculateSpanCount(spanCount));
     }
 
     @Override
@@ -116,9 +117,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
-            // The cast assumes the RecyclerView's layout manager is a GridLayoutManager.
-            GridLayoutManager layoutManager = (GridLayoutManager)recyclerView.getLayoutManager();
-            layoutManager.setSpanCount(calculateSpanCount(spanCount));
+            // As on attach, the requested spanCount stays the baseline.
+            ColumnGridLayoutManager.super.setSpanCount(calculateSpanCount(spanCount));
         }
     }
 }

@@ -53,6 +53,10 @@ public class MainActivityTest {
         ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 2);
         screens.layout(0, 0, 2 * DisplayUtils.getScreenWidth(activity), 100);
         screens.setLayoutManager(manager);
+        // Detached and attached again, as when the view is recreated, the list keeps its spans.
+        android.view.ViewGroup parent = (android.view.ViewGroup) screens.getParent();
+        parent.removeView(screens);
+        parent.addView(screens);
         return manager.getSpanCount();
     }
 
