@@ -108,6 +108,10 @@ public class WebsiteTest {
         shadowWebView.setCanGoBack(true);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowWebView.getGoBackInvocations());
+        // Once the page's renderer is gone, Back leaves the screen.
+        client.onRenderProcessGone(webView, null);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowWebView.getGoBackInvocations());
     }
 
     @Test
