@@ -2125,7 +2125,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 if (item.type.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         this.pendingItem = item;
-                        LiveMetadataTask task = new LiveMetadataTask(new Audioplayer_1579709692_43d4bbaea8$16(this, item));
+                        LiveMetadataTask task = new LiveMetadataTask(new Audioplayer_1579709692_43d4bbaea8_TrackInfoMetadataListener(this, item));
                         this.pendingTask = task;
                         task.execute(new String[]{item.uri});
                         return;
@@ -2134,7 +2134,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                     return;
                 }
                 this.pendingItem = item;
-                Audioplayer_1579709692_43d4bbaea8$17 listener = new Audioplayer_1579709692_43d4bbaea8$17(this, item);
+                Audioplayer_1579709692_43d4bbaea8_TrackInfoLoadListener listener = new Audioplayer_1579709692_43d4bbaea8_TrackInfoLoadListener(this, item);
                 if (item.isAsset()) {
                     AssetMetadataTask task = new AssetMetadataTask(listener);
                     this.pendingTask = task;
@@ -2156,7 +2156,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                         this.pendingTask = null;
                         this.pendingItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Audioplayer_1579709692_43d4bbaea8$18(this, item));
+                            this.handler.post(new Audioplayer_1579709692_43d4bbaea8_TrackInfoRunnable(this, item));
                         }
                         return;
                     }
@@ -2167,7 +2167,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 return;
             }
             if (this.handler != null) {
-                this.handler.post(new Audioplayer_1579709692_43d4bbaea8$19(this));
+                this.handler.post(new Audioplayer_1579709692_43d4bbaea8_TrackInfoErrorRunnable(this));
             }
         }
     }

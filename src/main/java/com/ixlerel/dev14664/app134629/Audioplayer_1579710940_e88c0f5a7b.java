@@ -297,27 +297,27 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
         }
         AudioItem item = pendingItem;
         if (item == null) {
-            handler.post(new Audioplayer_1579710940_e88c0f5a7b$19(this));
+            handler.post(new Audioplayer_1579710940_e88c0f5a7b_TrackInfoErrorRunnable(this));
         } else if (item.type.isLiveStream()) {
             if (item.uri.equals(metadataMessage)) {
                 access$3300(this, item, ShoutcastMetadata.empty());
             } else {
-                LiveMetadataTask task = new LiveMetadataTask(new Audioplayer_1579710940_e88c0f5a7b$16(this, item));
+                LiveMetadataTask task = new LiveMetadataTask(new Audioplayer_1579710940_e88c0f5a7b_TrackInfoMetadataListener(this, item));
                 metadataTask = task;
                 task.execute(item.uri);
             }
         } else if (item.isAsset()) {
-            AssetMetadataTask task = new AssetMetadataTask(new Audioplayer_1579710940_e88c0f5a7b$17(this, item));
+            AssetMetadataTask task = new AssetMetadataTask(new Audioplayer_1579710940_e88c0f5a7b_TrackInfoLoadListener(this, item));
             try {
                 AssetFileDescriptor asset = getAssets().openFd(item.assetPath(playlist.folder));
                 metadataTask = task;
                 task.execute(asset);
             } catch (IOException e) {
                 // An asset that can't be opened shows the item's own title and address.
-                handler.post(new Audioplayer_1579710940_e88c0f5a7b$18(this, item));
+                handler.post(new Audioplayer_1579710940_e88c0f5a7b_TrackInfoRunnable(this, item));
             }
         } else {
-            RemoteMetadataTask task = new RemoteMetadataTask(new Audioplayer_1579710940_e88c0f5a7b$17(this, item));
+            RemoteMetadataTask task = new RemoteMetadataTask(new Audioplayer_1579710940_e88c0f5a7b_TrackInfoLoadListener(this, item));
             metadataTask = task;
             task.execute(item.uri);
         }

@@ -2,12 +2,12 @@ package com.ixlerel.dev14664.app134629;
 
 import android.widget.Toast;
 
-final class Audioplayer_1579709692_43d4bbaea8$19
+final class Audioplayer_1579709692_43d4bbaea8_TrackInfoErrorRunnable
   implements Runnable
 {
   final Audioplayer_1579709692_43d4bbaea8 outer;
   
-  Audioplayer_1579709692_43d4bbaea8$19(Audioplayer_1579709692_43d4bbaea8 player)
+  Audioplayer_1579709692_43d4bbaea8_TrackInfoErrorRunnable(Audioplayer_1579709692_43d4bbaea8 player)
   {
     this.outer = player;
   }

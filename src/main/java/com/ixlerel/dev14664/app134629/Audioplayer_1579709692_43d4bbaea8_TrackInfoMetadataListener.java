@@ -1,12 +1,12 @@
 package com.ixlerel.dev14664.app134629;
 
-final class Audioplayer_1579709692_43d4bbaea8$16
+final class Audioplayer_1579709692_43d4bbaea8_TrackInfoMetadataListener
   implements LiveMetadataTask.Listener
 {
   final Audioplayer_1579709692_43d4bbaea8 outer;
   final AudioItem item;
   
-  Audioplayer_1579709692_43d4bbaea8$16(Audioplayer_1579709692_43d4bbaea8 player, AudioItem audioItem)
+  Audioplayer_1579709692_43d4bbaea8_TrackInfoMetadataListener(Audioplayer_1579709692_43d4bbaea8 player, AudioItem audioItem)
   {
     this.outer = player;
     this.item = audioItem;

@@ -1,12 +1,12 @@
 package com.ixlerel.dev14664.app134629;
 
-final class Audioplayer_1579709692_43d4bbaea8$18
+final class Audioplayer_1579709692_43d4bbaea8_TrackInfoRunnable
   implements Runnable
 {
   final Audioplayer_1579709692_43d4bbaea8 outer;
   final AudioItem item;
   
-  Audioplayer_1579709692_43d4bbaea8$18(Audioplayer_1579709692_43d4bbaea8 player, AudioItem audioItem)
+  Audioplayer_1579709692_43d4bbaea8_TrackInfoRunnable(Audioplayer_1579709692_43d4bbaea8 player, AudioItem audioItem)
   {
     outer = player;
     item = audioItem;

@@ -1,12 +1,12 @@
 package com.ixlerel.dev14664.app134629;
 
-final class Audioplayer_1579709692_43d4bbaea8$17
+final class Audioplayer_1579709692_43d4bbaea8_TrackInfoLoadListener
   implements TrackInfoCallback
 {
   final Audioplayer_1579709692_43d4bbaea8 outer;
   final AudioItem item;
   
-  Audioplayer_1579709692_43d4bbaea8$17(Audioplayer_1579709692_43d4bbaea8 player, AudioItem audioItem)
+  Audioplayer_1579709692_43d4bbaea8_TrackInfoLoadListener(Audioplayer_1579709692_43d4bbaea8 player, AudioItem audioItem)
   {
     this.outer = player;
     this.item = audioItem;
