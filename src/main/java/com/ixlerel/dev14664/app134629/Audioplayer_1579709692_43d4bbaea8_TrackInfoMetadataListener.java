@@ -19,11 +19,11 @@ final class Audioplayer_1579709692_43d4bbaea8_TrackInfoMetadataListener
   }
   
   @Override
-  public final void onError(String message, int code)
+  public final void onError(String streamUrl, int code)
   {
-    // Only codes -3 and -1 keep the message in lastBadHtml; any other error code is dropped.
-    if ((code == -3) || (code == -1)) {
-      this.outer.lastBadHtml = message;
+    // Only these two codes keep the stream in lastBadHtml; any other error code is dropped.
+    if ((code == LiveMetadataTask.ERROR_PARSE) || (code == LiveMetadataTask.ERROR_FETCH)) {
+      this.outer.lastBadHtml = streamUrl;
     }
   }
 }

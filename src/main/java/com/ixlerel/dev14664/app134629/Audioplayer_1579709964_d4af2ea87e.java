@@ -62,7 +62,7 @@ public class Audioplayer_1579709964_d4af2ea87e extends AndromoActivity
     };
 
     /** Clears the fetch state, as the task and its item are done, and the fields of the last track. */
-    static void Hello(Audioplayer_1579709964_d4af2ea87e owner) {
+    static void clearTrackInfoState(Audioplayer_1579709964_d4af2ea87e owner) {
         owner.metadataTask = null;
         owner.pendingItem = null;
         owner.infoTitle = owner.infoArtist = owner.infoAlbum = owner.infoGenre = "";
@@ -70,7 +70,7 @@ public class Audioplayer_1579709964_d4af2ea87e extends AndromoActivity
     }
 
     /** Fills the info dialog's views from the info fields; a section without a value is hidden. */
-    static void Hey(Audioplayer_1579709964_d4af2ea87e owner) {
+    static void updateTrackInfoViews(Audioplayer_1579709964_d4af2ea87e owner) {
         View view = owner.infoDialogView;
         if (view == null) {
             return;
@@ -94,7 +94,7 @@ public class Audioplayer_1579709964_d4af2ea87e extends AndromoActivity
     }
 
     /** A fresh dialog starts scrolled to the top. */
-    static void Whatsup(Audioplayer_1579709964_d4af2ea87e owner) {
+    static void resetTrackInfoLayout(Audioplayer_1579709964_d4af2ea87e owner) {
         if (owner.infoDialogView != null) {
             owner.infoDialogView.scrollTo(0, 0);
         }
@@ -104,12 +104,12 @@ public class Audioplayer_1579709964_d4af2ea87e extends AndromoActivity
      * Shows a live stream's info: the song playing under the item's title, and the stream's
      * status, listeners and bitrate; the shared empty metadata shows the item alone.
      */
-    static void Moien(final Audioplayer_1579709964_d4af2ea87e owner, final AudioItem item, final ShoutcastMetadata metadata) {
+    static void showTrackInfo(final Audioplayer_1579709964_d4af2ea87e owner, final AudioItem item, final ShoutcastMetadata metadata) {
         owner.handler.post(new Runnable() {
             @Override
             public void run() {
                 owner.removeDialog(3);
-                Hello(owner);
+                clearTrackInfoState(owner);
                 owner.infoTitle = item.title;
                 if (metadata != null && metadata != ShoutcastMetadata.empty()) {
                     String nl = System.getProperty("line.separator");
@@ -123,9 +123,9 @@ public class Audioplayer_1579709964_d4af2ea87e extends AndromoActivity
                             + owner.getString(R.string.metadata_bitrate, metadata.bitrate);
                 }
                 owner.infoDescription = item.description;
-                Hey(owner);
+                updateTrackInfoViews(owner);
                 owner.trackInfoReady = true;
-                Whatsup(owner);
+                resetTrackInfoLayout(owner);
                 owner.showDialog(2);
             }
         });
@@ -297,7 +297,7 @@ public class Audioplayer_1579709964_d4af2ea87e extends AndromoActivity
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
-            Hey(this);
+            updateTrackInfoViews(this);
             return;
         }
         if (id != 3) {
@@ -308,7 +308,7 @@ public class Audioplayer_1579709964_d4af2ea87e extends AndromoActivity
             handler.post(new TrackInfoFailureRunnable(this));
         } else if (item.type.isLiveStream()) {
             if (item.uri.equals(failedStreamUrl)) {
-                Moien(this, item, ShoutcastMetadata.empty());
+                showTrackInfo(this, item, ShoutcastMetadata.empty());
             } else {
                 LiveMetadataTask task = new LiveMetadataTask(new TrackInfoMetadataForwarder(this, item));
                 metadataTask = task;

@@ -49,7 +49,7 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
     String trackInfoUrl;
     boolean trackInfoReady;
     /** The live stream whose status page failed last; its info shows without a fetch next time. */
-    volatile String metadataMessage;
+    volatile String failedStreamUrl;
 
     /** Shows the list once its manager has built it from the resource arrays. */
     private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
@@ -63,7 +63,7 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
     };
 
     /** Clears the fetch state, as the task and its item are done, and the fields of the last track. */
-    static void access$5300(Audioplayer_1579710940_e88c0f5a7b owner) {
+    static void clearTrackInfoState(Audioplayer_1579710940_e88c0f5a7b owner) {
         owner.metadataTask = null;
         owner.pendingItem = null;
         owner.trackInfoTitle = owner.trackInfoArtist = owner.trackInfoAlbum = owner.trackInfoGenre = "";
@@ -71,7 +71,7 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
     }
 
     /** Fills the info dialog's views from the info fields; a section without a value is hidden. */
-    static void access$5100(Audioplayer_1579710940_e88c0f5a7b owner) {
+    static void updateTrackInfoViews(Audioplayer_1579710940_e88c0f5a7b owner) {
         View view = owner.infoDialogView;
         if (view == null) {
             return;
@@ -86,7 +86,7 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
     }
 
     /** A fresh dialog starts scrolled to the top. */
-    static void access$5500(Audioplayer_1579710940_e88c0f5a7b owner) {
+    static void resetTrackInfoLayout(Audioplayer_1579710940_e88c0f5a7b owner) {
         if (owner.infoDialogView != null) {
             owner.infoDialogView.scrollTo(0, 0);
         }
@@ -96,12 +96,12 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
      * Shows a live stream's info: the song playing under the item's title, the stream's status,
      * listeners and bitrate, and its address; the shared empty metadata shows the item alone.
      */
-    static void access$3300(final Audioplayer_1579710940_e88c0f5a7b owner, final AudioItem item, final ShoutcastMetadata metadata) {
+    static void showTrackInfo(final Audioplayer_1579710940_e88c0f5a7b owner, final AudioItem item, final ShoutcastMetadata metadata) {
         owner.handler.post(new Runnable() {
             @Override
             public void run() {
                 owner.removeDialog(3);
-                access$5300(owner);
+                clearTrackInfoState(owner);
                 owner.trackInfoTitle = item.title;
                 if (metadata != null && metadata != ShoutcastMetadata.empty()) {
                     String nl = System.getProperty("line.separator");
@@ -115,9 +115,9 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
                             + owner.getString(R.string.metadata_bitrate, metadata.bitrate);
                 }
                 owner.trackInfoUrl = item.uri;
-                access$5100(owner);
+                updateTrackInfoViews(owner);
                 owner.trackInfoReady = true;
-                access$5500(owner);
+                resetTrackInfoLayout(owner);
                 owner.showDialog(2);
             }
         });
@@ -178,7 +178,7 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
         if (savedInstanceState != null) {
             trackInfoReady = savedInstanceState.getBoolean("ShowingTrackInfo");
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
-            metadataMessage = savedInstanceState.getString("LastBad7Html");
+            failedStreamUrl = savedInstanceState.getString("LastBad7Html");
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -204,7 +204,7 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
         super.onSaveInstanceState(outState);
         outState.putBoolean("ShowingTrackInfo", trackInfoReady);
         outState.putParcelable("GettingTrackInfo", pendingItem);
-        outState.putString("LastBad7Html", metadataMessage);
+        outState.putString("LastBad7Html", failedStreamUrl);
         outState.putString("TrackInfoTitle", trackInfoTitle);
         outState.putString("TrackInfoArtist", trackInfoArtist);
         outState.putString("TrackInfoAlbum", trackInfoAlbum);
@@ -289,7 +289,7 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
-            access$5100(this);
+            updateTrackInfoViews(this);
             return;
         }
         if (id != 3) {
@@ -299,8 +299,8 @@ public class Audioplayer_1579710940_e88c0f5a7b extends AndromoActivity
         if (item == null) {
             handler.post(new Audioplayer_1579710940_e88c0f5a7b_TrackInfoErrorRunnable(this));
         } else if (item.type.isLiveStream()) {
-            if (item.uri.equals(metadataMessage)) {
-                access$3300(this, item, ShoutcastMetadata.empty());
+            if (item.uri.equals(failedStreamUrl)) {
+                showTrackInfo(this, item, ShoutcastMetadata.empty());
             } else {
                 LiveMetadataTask task = new LiveMetadataTask(new Audioplayer_1579710940_e88c0f5a7b_TrackInfoMetadataListener(this, item));
                 metadataTask = task;

@@ -12,7 +12,7 @@ final class Audioplayer_1579710940_e88c0f5a7b_TrackInfoLoadListener implements T
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Audioplayer_1579710940_e88c0f5a7b.access$5300(this.outer);
+        Audioplayer_1579710940_e88c0f5a7b.clearTrackInfoState(this.outer);
         this.outer.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.outer.trackInfoArtist = trackInfo.artist;
@@ -26,9 +26,9 @@ final class Audioplayer_1579710940_e88c0f5a7b_TrackInfoLoadListener implements T
         // Always cleared. Only artist, album and genre come from trackInfo.
         this.outer.trackInfoComment = "";
         this.outer.trackInfoUrl = this.item.uri;
-        Audioplayer_1579710940_e88c0f5a7b.access$5100(this.outer);
+        Audioplayer_1579710940_e88c0f5a7b.updateTrackInfoViews(this.outer);
         this.outer.trackInfoReady = true;
-        Audioplayer_1579710940_e88c0f5a7b.access$5500(this.outer);
+        Audioplayer_1579710940_e88c0f5a7b.resetTrackInfoLayout(this.outer);
         this.outer.showDialog(2);
     }
 }

@@ -13,15 +13,15 @@ final class Audioplayer_1579710940_e88c0f5a7b_TrackInfoMetadataListener implemen
     public final void onMetadata(ShoutcastMetadata shoutcastMetadata) {
         // The item captured at creation goes along, so the metadata is applied to the track this
         // task was started for.
-        Audioplayer_1579710940_e88c0f5a7b.access$3300(this.outer, this.item, shoutcastMetadata);
+        Audioplayer_1579710940_e88c0f5a7b.showTrackInfo(this.outer, this.item, shoutcastMetadata);
     }
 
     @Override
-    public final void onError(String str, int i) {
-        // only these two status codes keep their message
-        if (i == -3 || i == -1) {
-            // Any other code leaves metadataMessage as it was.
-            this.outer.metadataMessage = str;
+    public final void onError(String streamUrl, int code) {
+        // only these two status codes keep their stream
+        if (code == LiveMetadataTask.ERROR_PARSE || code == LiveMetadataTask.ERROR_FETCH) {
+            // Any other code leaves failedStreamUrl as it was.
+            this.outer.failedStreamUrl = streamUrl;
         }
     }
 }

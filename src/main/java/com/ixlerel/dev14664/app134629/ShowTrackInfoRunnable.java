@@ -14,13 +14,13 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
 
-        // Same steps as TrackInfoLoadedCallback without fetched details, but Whatsup runs before
+        // Same steps as TrackInfoLoadedCallback without fetched details, but resetTrackInfoLayout runs before
         // the fields are filled, not after.
         owner.removeDialog(3);
 
-        Audioplayer_1579709964_d4af2ea87e.Hello(owner);
+        Audioplayer_1579709964_d4af2ea87e.clearTrackInfoState(owner);
 
-        Audioplayer_1579709964_d4af2ea87e.Whatsup(owner);
+        Audioplayer_1579709964_d4af2ea87e.resetTrackInfoLayout(owner);
 
         owner.infoTitle = item.title;
 
@@ -32,7 +32,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         owner.infoComment = "";
         owner.infoDescription = item.description;
 
-        Audioplayer_1579709964_d4af2ea87e.Hey(owner);
+        Audioplayer_1579709964_d4af2ea87e.updateTrackInfoViews(owner);
 
         owner.trackInfoReady = true;
 

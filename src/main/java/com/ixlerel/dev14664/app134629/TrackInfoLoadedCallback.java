@@ -17,7 +17,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         owner.removeDialog(3);
 
-        Audioplayer_1579709964_d4af2ea87e.Hello(owner);
+        Audioplayer_1579709964_d4af2ea87e.clearTrackInfoState(owner);
 
         owner.infoTitle = item.title;
 
@@ -36,12 +36,12 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
         owner.infoComment = "";
         owner.infoDescription = item.description;
 
-        Audioplayer_1579709964_d4af2ea87e.Hey(owner);
+        Audioplayer_1579709964_d4af2ea87e.updateTrackInfoViews(owner);
 
         // Set only after every info field is assigned.
         owner.trackInfoReady = true;
 
-        Audioplayer_1579709964_d4af2ea87e.Whatsup(owner);
+        Audioplayer_1579709964_d4af2ea87e.resetTrackInfoLayout(owner);
 
         owner.showDialog(2);
     }

@@ -16,13 +16,13 @@ final class TrackInfoMetadataForwarder implements LiveMetadataTask.Listener {
 
     @Override
     public final void onMetadata(ShoutcastMetadata shoutcastMetadata) {
-        Audioplayer_1579709964_d4af2ea87e.Moien(owner, item, shoutcastMetadata);
+        Audioplayer_1579709964_d4af2ea87e.showTrackInfo(owner, item, shoutcastMetadata);
     }
 
     @Override
-    public final void onError(String streamUrl, int seconds) {
-        // Only these two values record the URL; all other values are ignored.
-        if (seconds == -3 || seconds == -1)
+    public final void onError(String streamUrl, int code) {
+        // Only these two codes record the URL; all other codes are ignored.
+        if (code == LiveMetadataTask.ERROR_PARSE || code == LiveMetadataTask.ERROR_FETCH)
             owner.failedStreamUrl = streamUrl;
     }
 }

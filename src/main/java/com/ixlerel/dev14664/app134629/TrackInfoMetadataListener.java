@@ -16,9 +16,9 @@ final class TrackInfoMetadataListener implements LiveMetadataTask.Listener {
     }
 
     @Override
-    public final void onError(String error, int responseCode) {
-        // Only codes -3 and -1 record the error text on the player. All other errors are ignored.
-        if (responseCode == -3 || responseCode == -1)
-            this.player.lastBadHtml = error;
+    public final void onError(String streamUrl, int code) {
+        // Only these two codes record the stream on the player. All other errors are ignored.
+        if (code == LiveMetadataTask.ERROR_PARSE || code == LiveMetadataTask.ERROR_FETCH)
+            this.player.lastBadHtml = streamUrl;
     }
 }
