@@ -1,5 +1,6 @@
 package com.ixlerel.dev14664.app134629;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -179,11 +180,11 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
     private int toolbarColor;
     private String statusText;
     /**
-     * As an ARGB color this is 0xDFFFFFFF. applyThemeColors replaces it only when an accent is
-     * given or the toolbar theme resolves. It is shared by activeColor and iconColor until then.
+     * applyThemeColors replaces it only when an accent is given or the toolbar theme resolves. It
+     * is shared by activeColor and iconColor until then.
      */
-    private int activeColor = -536870913;
-    private int iconColor = -536870913;
+    private int activeColor = 0xDFFFFFFF;
+    private int iconColor = 0xDFFFFFFF;
     // Toggles the visibility of the current time while playback is paused.
     private BlinkController blinker = new BlinkController(new Runnable() {
         @Override
@@ -506,9 +507,9 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                                 desc = getString(R.string.listening_to, AppNameHelper.getAppName(this, accentColor));
                             }
 
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", desc);
+                            intent.putExtra(Intent.EXTRA_TEXT, desc);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
@@ -714,8 +715,8 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id it has in music_controls.
-            musicControls.setInflatedId(-1);
+            // The inflated root keeps the id it has in music_controls.
+            musicControls.setInflatedId(View.NO_ID);
 
             View inflated = musicControls.inflate();
             if (inflated == null) {
@@ -1094,9 +1095,9 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                     desc = getString(R.string.listening_to, AppNameHelper.getAppName(this, accentColor));
                 }
 
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra("android.intent.extra.TEXT", desc);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, desc);
                 startActivity(sendIntent);
 
                 handled = true;
@@ -2408,18 +2409,18 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         this.pendingRingtoneType = ringtoneType;
         this.pendingItemId = itemId;
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // When Android asks for a rationale, the request is made only after the user accepts
             // the dialog. Declining or cancelling clears the pending pair.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1579708793_56ffcf9b95.this,
-                                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         pendingRingtoneType);
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
@@ -2438,7 +2439,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                 return;
             }
 
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     ringtoneType);
             return;
         }
@@ -2535,7 +2536,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent openSettings = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent openSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         openSettings.setData(Uri.parse("package:com.ixlerel.dev14664.app134629"));
                         startActivityForResult(openSettings, 50);
                         break;

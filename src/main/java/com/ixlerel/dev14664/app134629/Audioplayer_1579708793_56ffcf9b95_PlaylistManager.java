@@ -43,7 +43,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
   {
     Intent errorIntent = new Intent();
     errorIntent.setAction("com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager.broadcast.ERROR");
-    errorIntent.addCategory("android.intent.category.DEFAULT");
+    errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
     errorIntent.putExtra("com.ixlerel.dev14664.app134629.PlaylistManager.extra.STATUS", status.name());
     if (fileName != null) {
       errorIntent.putExtra("com.ixlerel.dev14664.app134629.PlaylistManager.extra.FILENAME", fileName);
@@ -58,7 +58,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
   {
     Intent savedIntent = new Intent();
     savedIntent.setAction("com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    savedIntent.addCategory("android.intent.category.DEFAULT");
+    savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
     savedIntent.putExtra("com.ixlerel.dev14664.app134629.PlaylistManager.extra.FILENAME", fileName);
     broadcastManager.sendBroadcast(savedIntent);
   }
@@ -269,7 +269,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
             {
               Intent loadedIntent = new Intent();
               loadedIntent.setAction("com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager.broadcast.PLAYLIST_LOADED");
-              loadedIntent.addCategory("android.intent.category.DEFAULT");
+              loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Set before the broadcast so a receiver calling getCurrentPlaylist sees the new
               // playlist.
               currentPlaylist = playlist;
@@ -280,7 +280,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
             }
             Intent notLoadedIntent = new Intent();
             notLoadedIntent.setAction("com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Carries STALE, NOT_FOUND or ERROR_LOADING.
             notLoadedIntent.putExtra("com.ixlerel.dev14664.app134629.PlaylistManager.extra.STATUS", status.name());
             notLoadedIntent.putExtra("com.ixlerel.dev14664.app134629.PlaylistManager.extra.FILENAME", fileName);
@@ -360,7 +360,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
             AudioService.onPlaylistExpanded(expanded);
             Intent expandedIntent = new Intent();
             expandedIntent.setAction("com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            expandedIntent.addCategory("android.intent.category.DEFAULT");
+            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = expanded;
             expandedIntent.putExtra("com.ixlerel.dev14664.app134629.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
             broadcastManager.sendBroadcast(expandedIntent);

@@ -86,8 +86,8 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
     private android.widget.TextView titleView;
     private android.widget.ImageButton playButton;
     private android.widget.Toast toast = null;
-    private int textColor = -536870913; // 0xDFFFFFFF
-    private int tintColor = -536870913; // 0xDFFFFFFF
+    private int textColor = 0xDFFFFFFF;
+    private int tintColor = 0xDFFFFFFF;
     /**
      * Set only in onServiceConnected; onStop unbinds only when it is true.
      */
@@ -698,20 +698,20 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         permissionTrackIndex = index;
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            // Request codes 1, 2 and 3 map to sound types 1, 2 and 4. getSoundTypeName accepts
-            // only 1, 2 and 4 and throws for anything else, so a code must be mapped before it
-            // reaches setTrackAsSound.
+            // Request codes 1, 2 and 3 map to the ringtone, notification and alarm sound types.
+            // getSoundTypeName accepts only those types and throws for anything else, so a code
+            // must be mapped before it reaches setTrackAsSound.
             switch (requestCode) {
                 case 1: {
-                    setTrackAsSound(index, 1);
+                    setTrackAsSound(index, android.media.RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case 2: {
-                    setTrackAsSound(index, 2);
+                    setTrackAsSound(index, android.media.RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case 3: {
-                    setTrackAsSound(index, 4);
+                    setTrackAsSound(index, android.media.RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 default:
@@ -1167,8 +1167,8 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         android.view.ViewStub stub = (android.view.ViewStub) findViewById(com.ixlerel.dev14664.app134629.R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(com.ixlerel.dev14664.app134629.R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-            stub.setInflatedId(-1);
+            // The inflated controls keep the id given in their own layout.
+            stub.setInflatedId(android.view.View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(android.view.View.GONE);
             }
@@ -1302,10 +1302,9 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         if (shareInOptionsMenu) {
             MenuItem shareItem = menu.findItem(com.ixlerel.dev14664.app134629.R.id.share);
             if (shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(com.ixlerel.dev14664.app134629.R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1690,15 +1689,14 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             this.bindPending = true;
             startIntent = new android.content.Intent("com.ixlerel.dev14664.app134629.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.ixlerel.dev14664.app134629.extra.PLAYER_TYPE", 0);
-            // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not
-            // running.
-            bindService(startIntent, this.playerConnection, 1);
+            // Binding creates the service if it is not running.
+            bindService(startIntent, this.playerConnection, BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
             // Started as well as bound, the cache service outlives the unbind in onStop, so a
             // download goes on while the screen is away.
             startService(new android.content.Intent("com.ixlerel.dev14664.app134629.AudioCache.action.START", null, this, AudioCacheService.class));
-            bindService(new android.content.Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(new android.content.Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
         }
         if (this.cacheReceiver == null) {
             IntentFilter intents = new IntentFilter("com.ixlerel.dev14664.app134629.AudioCache.broadcast.DOWNLOADED");
@@ -1968,7 +1966,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 updatePlaybackUi();
             } else {
                 this.bindPending = true;
-                bindService(serviceIntent, this.playerConnection, 1);
+                bindService(serviceIntent, this.playerConnection, BIND_AUTO_CREATE);
             }
         }
     }
@@ -2343,7 +2341,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
     }
 
     private void restoreScrollPosition() {
-        android.content.SharedPreferences pref = getPreferences(0);
+        android.content.SharedPreferences pref = getPreferences(MODE_PRIVATE);
         if (pref != null) {
             int index = pref.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -2359,7 +2357,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             if (pos == -1) {
                 pos = 0;
             }
-            android.content.SharedPreferences pref = getPreferences(0);
+            android.content.SharedPreferences pref = getPreferences(MODE_PRIVATE);
             if (pref != null) {
                 android.content.SharedPreferences.Editor editor = pref.edit();
                 if (editor != null) {
@@ -2378,7 +2376,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
 
     /**
      * Checks run in order: external storage mounted, playlist present, valid item, not a live
-     * stream, and telephony for a ringtone (type 1). Each failure shows its own toast and stops.
+     * stream, and telephony for a ringtone. Each failure shows its own toast and stops.
      * Only then is the item, folder and type handed to SetRingtoneService.
      */
     private void setTrackAsSound(int trackIndex, int soundType) {
@@ -2396,7 +2394,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                                 android.widget.Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!hasTelephony() && soundType == 1) {
+                    if (!hasTelephony() && soundType == android.media.RingtoneManager.TYPE_RINGTONE) {
                         android.widget.Toast.makeText(this, com.ixlerel.dev14664.app134629.R.string.unable_to_set_ringtone_on_wifi, android.widget.Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -2457,7 +2455,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
     }
 
     private android.content.SharedPreferences getPlayerPrefs() {
-        return getSharedPreferences("com.ixlerel.dev14664.app134629.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev14664.app134629.AudioActivity", MODE_PRIVATE);
     }
 
     private com.ixlerel.dev14664.app134629.Playlist.ShuffleMode readStoredShuffleMode() {
@@ -2559,15 +2557,14 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
     }
 
     private boolean hasTelephony() {
-        int phoneType = 0;
+        int phoneType = android.telephony.TelephonyManager.PHONE_TYPE_NONE;
         android.telephony.TelephonyManager tel =
                 (android.telephony.TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (tel != null) {
             phoneType = tel.getPhoneType();
         }
-        // Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as
-        // telephony present.
-        return tel == null || phoneType != 0;
+        // A missing TelephonyManager counts as telephony present.
+        return tel == null || phoneType != android.telephony.TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -2584,20 +2581,21 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
     }
 
     /**
-     * Accepts only sound types 1, 2 and 4; any other value throws IllegalArgumentException.
+     * Accepts only the ringtone, notification and alarm sound types; any other value throws
+     * IllegalArgumentException.
      */
     private String getSoundTypeName(int soundType) {
         int stringId;
         switch (soundType) {
-            case 1: {
+            case android.media.RingtoneManager.TYPE_RINGTONE: {
                 stringId = com.ixlerel.dev14664.app134629.R.string.ringtone;
                 break;
             }
-            case 2: {
+            case android.media.RingtoneManager.TYPE_NOTIFICATION: {
                 stringId = com.ixlerel.dev14664.app134629.R.string.notification_sound;
                 break;
             }
-            case 4: {
+            case android.media.RingtoneManager.TYPE_ALARM: {
                 stringId = com.ixlerel.dev14664.app134629.R.string.alarm_sound;
                 break;
             }
@@ -2998,24 +2996,24 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
 
     @Override
     public void onRequestPermissionsResult(int requestCode, java.lang.String[] permissions, int[] grantResults) {
-        // Same code-to-sound-type mapping as requestStoragePermission: 1→1, 2→2, 3→4. A denied or
-        // empty result does nothing.
+        // Same code-to-sound-type mapping as requestStoragePermission. A denied or empty result
+        // does nothing.
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(this.permissionTrackIndex, 1);
+                    setTrackAsSound(this.permissionTrackIndex, android.media.RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(this.permissionTrackIndex, 2);
+                    setTrackAsSound(this.permissionTrackIndex, android.media.RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(this.permissionTrackIndex, 4);
+                    setTrackAsSound(this.permissionTrackIndex, android.media.RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }

@@ -69,7 +69,7 @@ public class FileDownloader extends IntentService {
                 String toFilePath = output.getAbsolutePath();
                 Intent broadcastDownloading = new Intent();
                 broadcastDownloading.setAction("com.ixlerel.dev14664.app134629.FileDownloader.broadcast.DOWNLOADING");
-                broadcastDownloading.addCategory("android.intent.category.DEFAULT");
+                broadcastDownloading.addCategory(Intent.CATEGORY_DEFAULT);
                 if (intent != null) {
                     // Request extras are copied first, so the FROM_URI and TO_PATH put afterwards
                     // override any caller values.
@@ -97,7 +97,7 @@ public class FileDownloader extends IntentService {
     private void broadcastError(String fromUri, String errorMessage, Intent intent) {
         Intent broadcastError = new Intent();
         broadcastError.setAction("com.ixlerel.dev14664.app134629.FileDownloader.broadcast.ERROR");
-        broadcastError.addCategory("android.intent.category.DEFAULT");
+        broadcastError.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
             broadcastError.putExtras(intent.getExtras());
         }
@@ -109,7 +109,7 @@ public class FileDownloader extends IntentService {
     private void broadcastCancelled(String fromUri, Intent intent) {
         Intent broadcastCancelled = new Intent();
         broadcastCancelled.setAction("com.ixlerel.dev14664.app134629.FileDownloader.broadcast.CANCELLED");
-        broadcastCancelled.addCategory("android.intent.category.DEFAULT");
+        broadcastCancelled.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
             broadcastCancelled.putExtras(intent.getExtras());
         }
@@ -160,7 +160,7 @@ public class FileDownloader extends IntentService {
                 String toFilePath = downloadedFile.getAbsolutePath();
                 Intent broadcastFinish = new Intent();
                 broadcastFinish.setAction("com.ixlerel.dev14664.app134629.FileDownloader.broadcast.DOWNLOADED");
-                broadcastFinish.addCategory("android.intent.category.DEFAULT");
+                broadcastFinish.addCategory(Intent.CATEGORY_DEFAULT);
                 if (intent != null) {
                     broadcastFinish.putExtras(intent.getExtras());
                 }
@@ -224,7 +224,7 @@ public class FileDownloader extends IntentService {
             if (!cancelled) {
                 Intent broadcastProgress = new Intent();
                 broadcastProgress.setAction("com.ixlerel.dev14664.app134629.FileDownloader.broadcast.PROGRESS");
-                broadcastProgress.addCategory("android.intent.category.DEFAULT");
+                broadcastProgress.addCategory(Intent.CATEGORY_DEFAULT);
                 if (requestIntent != null) {
                     broadcastProgress.putExtras(requestIntent.getExtras());
                 }

@@ -464,7 +464,7 @@ public class Website_1579711739_a435f8d0da extends AndromoActivity {
         webView.getSettings().setDomStorageEnabled(true);
         // From API 21 the WebView blocks mixed content and third-party cookies by default; these
         // calls allow both.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
