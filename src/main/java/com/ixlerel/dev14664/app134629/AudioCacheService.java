@@ -218,7 +218,6 @@ public class AudioCacheService extends Service implements AudioCacheListener {
     private void saveCacheIfChanged() {
         // Save if there are any pending changes
         if (hasPendingChanges()) {
-            System.currentTimeMillis();
             startSaver(currentFileName, currentMap);
         }
     }
@@ -476,7 +475,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                         intent.getStringExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI"),
                         intent.getBooleanExtra("com.ixlerel.dev14664.app134629.extra.OVERWRITE", false),
                         intent.getBooleanExtra("com.ixlerel.dev14664.app134629.extra.AUTOPLAY", false),
-                        (PendingIntent)intent.getParcelableExtra("com.ixlerel.dev14664.app134629.extra.AUTOPLAY_INTENT"));
+                        intent.getParcelableExtra("com.ixlerel.dev14664.app134629.extra.AUTOPLAY_INTENT"));
                 break;
             case "com.ixlerel.dev14664.app134629.AudioCache.action.DELETE":
                 deleteCachedFile(intent.getStringExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI"));

@@ -72,7 +72,7 @@ public class Audioplayer_1579677950_5910b7ed15_PlaylistManager extends IntentSer
         Intent intent = new Intent(ACTION_LOAD, null, context,
                 Audioplayer_1579677950_5910b7ed15_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
         return intent;
     }

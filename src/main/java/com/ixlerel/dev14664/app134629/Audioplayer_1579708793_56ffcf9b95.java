@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -778,7 +777,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 // A metadata fetch was in progress when the activity was destroyed. Forcing maxAge
                 // 0 below makes the list load run again without an age limit.
@@ -950,11 +949,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
             MenuItem share = menu.findItem(R.id.share);
             if (share != null) {
                 share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (share != null) {
-                    share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    share.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                share.setIcon(R.drawable.ic_share_black_24dp);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1005,18 +1000,13 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
 
-        Playlist.RepeatMode newRepeat;
-        Playlist.ShuffleMode newShuffle;
-
         switch (item.getItemId()) {
             case R.id.shuffle_mode_off:
-                newShuffle = Playlist.ShuffleMode.SEQUENTIAL;
-                setShuffleMode(newShuffle, null);
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
-                    newRepeat = Playlist.RepeatMode.OFF;
-                    setRepeatMode(newRepeat, null);
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
                     handled = true;
                 }
                 break;
@@ -1041,20 +1031,17 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
-                newShuffle = Playlist.ShuffleMode.SHUFFLE;
-                setShuffleMode(newShuffle, null);
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 break;
             case R.id.repeat_mode_all:
                 if (playlist != null) {
-                    newRepeat = Playlist.RepeatMode.ALL_TRACKS;
-                    setRepeatMode(newRepeat, null);
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     handled = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (playlist != null) {
-                    newRepeat = Playlist.RepeatMode.ONE_TRACK;
-                    setRepeatMode(newRepeat, null);
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     handled = true;
                 }
                 break;
@@ -1145,7 +1132,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                             pendingItem = item;
                             LiveMetadataTask liveTask = new LiveMetadataTask(new TrackInfoMetadataListener(this, item));
                             metadataTask = liveTask;
-                            liveTask.execute(new String[]{item.uri});
+                            liveTask.execute(item.uri);
                             return;
                         }
 
@@ -1169,7 +1156,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                             String name = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             // AssetManager.openFd throws for missing files and for files stored
                             // compressed in the package. The catch below handles both.
-                            assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(name)});
+                            assetTask.execute(getAssets().openFd(name));
                             return;
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1187,7 +1174,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
 
                     RemoteMetadataTask remoteTask = new RemoteMetadataTask(tagListener);
                     metadataTask = remoteTask;
-                    remoteTask.execute(new String[]{item.uri});
+                    remoteTask.execute(item.uri);
                     return;
                 }
 
@@ -2504,8 +2491,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
     }
 
     private boolean hasTelephony() {
-        String phoneService = Context.TELEPHONY_SERVICE;
-        TelephonyManager manager = (TelephonyManager) getSystemService(phoneService);
+        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // A null TelephonyManager counts as telephony present. Only PHONE_TYPE_NONE hides the
         // ringtone option.
         return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;

@@ -1013,12 +1013,10 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
 
     @Override
     public void onClick(android.view.View view) {
-        int button;
         if (view == null) {
             return;
         }
-        button = view.getId();
-        switch (button) {
+        switch (view.getId()) {
             case com.ixlerel.dev14664.app134629.R.id.play: {
                 if (audioService == null) {
                     return;
@@ -1216,7 +1214,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingItem = (com.ixlerel.dev14664.app134629.AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             start = pendingItem != null;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1303,10 +1301,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             MenuItem shareItem = menu.findItem(com.ixlerel.dev14664.app134629.R.id.share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(com.ixlerel.dev14664.app134629.R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(com.ixlerel.dev14664.app134629.R.drawable.ic_share_black_24dp);
             }
         } else {
             menu.removeItem(com.ixlerel.dev14664.app134629.R.id.share);
@@ -2125,7 +2120,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                         this.pendingItem = item;
                         LiveMetadataTask task = new LiveMetadataTask(new Audioplayer_1579709692_43d4bbaea8_TrackInfoMetadataListener(this, item));
                         this.pendingTask = task;
-                        task.execute(new String[]{item.uri});
+                        task.execute(item.uri);
                         return;
                     }
                     showTrackInfo(item, ShoutcastMetadata.empty());
@@ -2144,7 +2139,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                         if (!(folder == null || "".equals(folder))) {
                             path = folder + "/" + path;
                         }
-                        task.execute(new android.content.res.AssetFileDescriptor[]{getAssets().openFd(path)});
+                        task.execute(getAssets().openFd(path));
                         return;
                     } catch (java.io.IOException e) {
                         // If the asset cannot be opened, the pending fetch state is cleared so
@@ -2161,7 +2156,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 }
                 RemoteMetadataTask task = new RemoteMetadataTask(listener);
                 this.pendingTask = task;
-                task.execute(new String[]{item.uri});
+                task.execute(item.uri);
                 return;
             }
             if (this.handler != null) {

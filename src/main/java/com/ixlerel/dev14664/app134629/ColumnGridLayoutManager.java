@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -46,7 +45,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         final Context context = recyclerView.getContext();
         if (DisplayUtils.isLandscape(context)) {
-            final int rvw = recyclerView.getWidth();
+            final int recyclerWidth = recyclerView.getWidth();
             final int desiredColumnWidth = DisplayUtils.getScreenWidth(context) / spans;
             int bestDiff = Integer.MAX_VALUE;
             int prevDiff = Integer.MAX_VALUE;
@@ -56,8 +55,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             final int spanEnd = spanStart + 9;
             // Pick the span count whose column width is closest to the desired one.
             for (int i=spanStart; i < spanEnd; i++) {
-                final int w = rvw / i;
-                final int diff = Math.abs(w - desiredColumnWidth);
+                final int columnWidth = recyclerWidth / i;
+                final int diff = Math.abs(columnWidth - desiredColumnWidth);
                 if (diff < bestDiff) {
                     bestDiff = diff;
                     bestSpanCount = i;
@@ -67,8 +66,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 prevDiff = diff;
             }
             result = bestSpanCount;
-        } else {
-            recyclerView.getWidth();
         }
 
         return result;
@@ -108,13 +105,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @SuppressWarnings("deprecation")
         @Override
         public final void onGlobalLayout() {
-            View view = recyclerView;
             // removeOnGlobalLayoutListener exists only from API 16. Older versions use the
             // deprecated name.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
             // As on attach, the requested spanCount stays the baseline.

@@ -156,7 +156,6 @@ public class FileDownloader extends IntentService {
                 return;
             }
             if (downloadedFile != null) {
-                String fromFilePath = fromUri;
                 String toFilePath = downloadedFile.getAbsolutePath();
                 Intent broadcastFinish = new Intent();
                 broadcastFinish.setAction("com.ixlerel.dev14664.app134629.FileDownloader.broadcast.DOWNLOADED");
@@ -164,7 +163,7 @@ public class FileDownloader extends IntentService {
                 if (intent != null) {
                     broadcastFinish.putExtras(intent.getExtras());
                 }
-                broadcastFinish.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", fromFilePath);
+                broadcastFinish.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", fromUri);
                 broadcastFinish.putExtra("com.ixlerel.dev14664.app134629.extra.TO_PATH", toFilePath);
                 localBroadcastManager.sendBroadcast(broadcastFinish);
             }
@@ -216,7 +215,7 @@ public class FileDownloader extends IntentService {
         public final int getProgressInterval() {
             // Reporting step is the larger of 5% of the total and 2048 * 1024 = 2,097,152. A 100
             // MiB total gives 5 MiB. A 10 MiB total, or an unknown total of 0, gives 2 MiB.
-            return Math.max((int) (0.05 * (double) totalBytes), 2048 * 1024);
+            return Math.max((int) (0.05 * totalBytes), 2048 * 1024);
         }
 
         @Override

@@ -215,7 +215,6 @@ public class Website_1579711739_a435f8d0da extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
             final String failingUrl = request.getUrl().toString();
             reportLoadError(view, failingUrl);
         }
