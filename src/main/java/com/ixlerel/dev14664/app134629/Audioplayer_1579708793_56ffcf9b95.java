@@ -65,7 +65,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
      * -1 means unset. onCreate fills it from AppNameHelper.getSourceId; it is also passed to
      * AppNameHelper.getAppName for share texts.
      */
-    int accentColor = -1;
+    int sourceId = -1;
     /**
      * Both pending fields are -1 when no ringtone request is waiting. They are always set together
      * and reset together. The type here is a context-menu group code from 1 to 3, not a
@@ -105,7 +105,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
             // broadcast.
             if (audioService != null && isPlayingCurrentPlaylist()
                     && audioService.getState() == AudioService.PlaybackState.Paused) {
-                startTitleBlink();
+                startTimeBlink();
             }
 
             if (playlist != null && audioService != null) {
@@ -172,7 +172,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         @Override
         public final void onServiceDisconnected(ComponentName arg1) {
             cacheServiceBound = false;
-            infoCache = null;
+            pendingRequest = null;
         }
     };
     private Toast toast = null;
@@ -189,12 +189,12 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         @Override
         public final void run() {
             if (timeCurrentView != null) {
-                if (titleVisible) {
+                if (blinkVisible) {
                     timeCurrentView.setVisibility(View.VISIBLE);
                 } else {
                     timeCurrentView.setVisibility(View.INVISIBLE);
                 }
-                titleVisible = !titleVisible;
+                blinkVisible = !blinkVisible;
             }
         }
     });
@@ -275,8 +275,8 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
     private static final String TRACKLIST_INDEX = "currentTrack";
     private static final String LIST_INDEX = "listIndex";
     private int displayRotation = -1;
-    private AudioCacheListener infoCache;
-    private boolean titleVisible = false;
+    private AudioCacheListener pendingRequest;
+    private boolean blinkVisible = false;
     protected LinearLayoutManager trackLayoutManager;
 
     @Override
@@ -503,7 +503,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                             // buildTrackDescription always returns a formatted string, so this
                             // fallback applies only if that format yields empty text.
                             if (desc.length() == 0) {
-                                desc = getString(R.string.listening_to, AppNameHelper.getAppName(this, accentColor));
+                                desc = getString(R.string.listening_to, AppNameHelper.getAppName(this, sourceId));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -544,7 +544,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                                     currentPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev14664.app134629.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1579708793_56ffcf9b95_PlaylistManager.getName());
+                                Audioplayer_1579708793_56ffcf9b95_PlaylistManager.getPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev14664.app134629.extra.TITLE", title);
                         }
@@ -766,8 +766,8 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         trackLayoutManager = new LinearLayoutManager(this);
         trackList.setLayoutManager(trackLayoutManager);
 
-        if (accentColor == -1) {
-            accentColor = AppNameHelper.getSourceId(this);
+        if (sourceId == -1) {
+            sourceId = AppNameHelper.getSourceId(this);
         }
 
         boolean autoRefresh = false;
@@ -1079,7 +1079,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                 }
 
                 if (desc.length() == 0) {
-                    desc = getString(R.string.listening_to, AppNameHelper.getAppName(this, accentColor));
+                    desc = getString(R.string.listening_to, AppNameHelper.getAppName(this, sourceId));
                 }
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1740,10 +1740,10 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
             // Autoplay starts only when the service is stopped, or paused on a different list. A
             // paused track of this list is not restarted. The request is consumed either way.
             if (autoPlayTrack >= 0) {
-                boolean fromPlaylistView = playlist.isSameList(audioService.getPlaylist());
+                boolean sameList = playlist.isSameList(audioService.getPlaylist());
 
                 if (audioService.isStopped() || (audioService.isPaused() &&
-                        !fromPlaylistView)) {
+                        !sameList)) {
                     playTrackAt(autoPlayTrack);
                 }
 
@@ -1753,10 +1753,10 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                     return;
                 }
 
-                boolean fromPlaylistView = playlist.isSameList(audioService.getPlaylist());
+                boolean sameList = playlist.isSameList(audioService.getPlaylist());
 
                 if (audioService.isStopped() || (audioService.isPaused()
-                        && !fromPlaylistView)) {
+                        && !sameList)) {
                     playTrackAt(0);
                 }
             }
@@ -2062,7 +2062,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         setCurrentTime("0:00");
     }
 
-    private void startTitleBlink() {
+    private void startTimeBlink() {
         if (blinker != null) {
             blinker.start();
         }
@@ -2103,7 +2103,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        stopTitleBlink();
+                        stopTimeBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2112,7 +2112,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                     case Stopped:
                         resetSeekBar();
                         updatePlayPauseButtons(false);
-                        stopTitleBlink();
+                        stopTimeBlink();
                         // A stopped track clears the title but keeps the "no track" placeholder.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             setTrackTitle("");
@@ -2121,11 +2121,11 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                     case Playing:
                         refreshControls();
                         updatePlayPauseButtons(true);
-                        stopTitleBlink();
+                        stopTimeBlink();
                         break;
                     case Paused:
                         updatePlayPauseButtons(false);
-                        startTitleBlink();
+                        startTimeBlink();
                         break;
                     default:
                         break;
@@ -2818,7 +2818,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         // -1 derives the active color as the contrast of the toolbar style's color. With no
         // toolbar style it stays as it was. iconColor is that color dimmed against the toolbar,
         // for modes that are off.
-        if (accentColor == -1) {
+        if (sourceId == -1) {
             int toolbarStyle = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarStyle != 0) {
                 int themeColor = ThemeUtils.getStyleColor(this, toolbarStyle);
@@ -3090,7 +3090,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                 setTotalTime("0:00");
 
                 setTrackTitle(getString(R.string.no_track));
-                stopTitleBlink();
+                stopTimeBlink();
 
                 RecyclerView.Adapter adapter = trackList.getAdapter();
                 if (adapter != null) {
@@ -3100,7 +3100,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         }
     }
 
-    private void stopTitleBlink() {
+    private void stopTimeBlink() {
         if (blinker != null) {
             // The blinker is stopped only once the time view has been found, and the view is left
             // visible.
@@ -3177,7 +3177,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
 
                     if (audioService != null && isPlayingCurrentPlaylist()
                             && audioService.getState() == AudioService.PlaybackState.Paused) {
-                        startTitleBlink();
+                        startTimeBlink();
                     }
                 }
             } else if ("com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * Runs LOAD, EXPAND and SAVE one at a time on the IntentService worker thread. Each status change
- * is also written to shared preferences, so the static is... methods can read it from any
+ * is also written to shared preferences, so the static status methods can read it from any
  * component without binding.
  */
 public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
@@ -68,7 +68,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
     return currentPlaylist;
   }
   
-  public static String getName()
+  public static String getPrefix()
   {
     return "com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager.";
   }

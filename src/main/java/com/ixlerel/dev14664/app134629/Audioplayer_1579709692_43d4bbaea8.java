@@ -369,8 +369,8 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             boolean changed = false;
             // With no playlist or no bound cache service the pass does nothing and reports false.
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean keep = CacheSettings.keepDownloads();
-                boolean queueDownloads = CacheSettings.queueDownloads();
+                boolean cacheEnabled = CacheSettings.isEnabled();
+                boolean resumeQueue = CacheSettings.resumeQueue();
                 if (activity.audioService != null) {
                     // current is meaningful only when the service holds this playlist. Otherwise
                     // the empty item is used, so no track counts as current.
@@ -391,17 +391,17 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                             boolean isCurrent = track.matches(current);
                             if (activity.cacheService.hasEntry(path)) {
                                 com.ixlerel.dev14664.app134629.CacheItem cacheItem = activity.cacheService.getItem(path);
-                                // A pinned entry stays pinned only when keepDownloads is on and
+                                // A pinned entry stays pinned only when caching is enabled and
                                 // its file still exists; otherwise the pin is cleared. An unpinned
                                 // DOWNLOADED entry is pinned under the same test, or reset to
                                 // NONE.
                                 if (cacheItem.downloaded) {
-                                    if (!(keep && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                                    if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
                                         activity.cacheService.setItemFlag(path, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.status == com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.DOWNLOADED) {
-                                    if (keep && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.cacheService.setItemFlag(path, true);
                                     } else {
                                         activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.NONE);
@@ -409,11 +409,11 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                                     changed = true;
                                 }
                                 com.ixlerel.dev14664.app134629.CacheItem.CacheItemState cacheState = cacheItem.status;
-                                // With queueDownloads on, a QUEUED entry is queued again only for
+                                // With resumeQueue on, a QUEUED entry is queued again only for
                                 // a remote, non-live track. Otherwise a PLAYING or STREAMING
                                 // marker on any track other than the service's current one is
                                 // reset to STOPPED.
-                                if (queueDownloads && cacheState == com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.QUEUED) {
+                                if (resumeQueue && cacheState == com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.QUEUED) {
                                     if (track.isRemote() && !track.type.isLiveStream()) {
                                         activity.cacheService.queueDownload(track.uri);
                                     }
@@ -452,7 +452,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                             if (activity.cacheService.hasEntry(path)) {
                                 com.ixlerel.dev14664.app134629.CacheItem cacheItem = activity.cacheService.getItem(path);
                                 if (cacheItem.downloaded) {
-                                    if (keep && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.cacheService.setItemFlag(path, false);
@@ -460,7 +460,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                                     if (cacheItem.status != com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (keep && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.cacheService.setItemFlag(path, true);
                                     } else {
                                         activity.cacheService.setItemStatus(path, com.ixlerel.dev14664.app134629.CacheItem.CacheItemState.NONE);
@@ -1403,7 +1403,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         if (trackIndex == -1) {
             return super.onContextItemSelected(item);
         }
-        boolean service = false;
+        boolean changed = false;
         switch (item.getGroupId()) {
             // Groups 1 to 3 set ringtone, notification and alarm sounds. Each needs the
             // write-settings grant first (API 23+) and then storage permission, and the group
@@ -1448,9 +1448,9 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 if (shareMenuEnabled) {
                     android.content.Intent shareIntent = null;
                     if (playlist != null) {
-                        com.ixlerel.dev14664.app134629.AudioItem item1 = playlist.getItem(trackIndex);
-                        if (item1 != null) {
-                            java.lang.String share = describeTrack(item1);
+                        com.ixlerel.dev14664.app134629.AudioItem audioItem = playlist.getItem(trackIndex);
+                        if (audioItem != null) {
+                            java.lang.String share = describeTrack(audioItem);
                             if (share.length() == 0) {
                                 share = getString(com.ixlerel.dev14664.app134629.R.string.listening_to, AppNameHelper.getAppName(this, sourceId));
                             }
@@ -1477,9 +1477,9 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             }
             case 6: {
                 if (playlist != null) {
-                    com.ixlerel.dev14664.app134629.AudioItem item1 = playlist.getItem(trackIndex);
-                    if (item1 != null) {
-                        pendingItem = item1;
+                    com.ixlerel.dev14664.app134629.AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
+                        pendingItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -1487,14 +1487,14 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             }
             case 11: {
                 if (playlist != null) {
-                    com.ixlerel.dev14664.app134629.AudioItem item1 = playlist.getItem(trackIndex);
-                    if (item1 != null && item1.isRemote() && !item1.type.isLiveStream()) {
+                    com.ixlerel.dev14664.app134629.AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         // Play and load PendingIntents get separate RequestCodes.next() values.
                         // With flags 0, an equal request code and matching intent would reuse an
                         // existing PendingIntent.
                         int reqCode = com.ixlerel.dev14664.app134629.RequestCodes.next();
                         com.ixlerel.dev14664.app134629.Playlist currList = playlist;
-                        String trackTitle = item1.title;
+                        String trackTitle = audioItem.title;
                         android.content.Intent playIntent = new android.content.Intent(
                                 "com.ixlerel.dev14664.app134629.audio.action.PLAY",
                                 null,
@@ -1526,7 +1526,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                             // same request goes out as a DOWNLOAD intent, with AUTOPLAY true and
                             // the play PendingIntent to fire afterwards.
                             if (cacheService != null) {
-                                cacheService.download(item1.uri, false, true, playPending);
+                                cacheService.download(audioItem.uri, false, true, playPending);
                             } else {
                                 android.content.Intent serviceIntent = new android.content.Intent(
                                         "com.ixlerel.dev14664.app134629.AudioCache.action.DOWNLOAD",
@@ -1534,7 +1534,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                                         getApplicationContext(),
                                         com.ixlerel.dev14664.app134629.AudioCacheService.class
                                 );
-                                serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", item1.uri);
+                                serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", audioItem.uri);
                                 serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.AUTOPLAY", true);
                                 serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.AUTOPLAY_INTENT", playPending);
                                 startService(serviceIntent);
@@ -1550,8 +1550,8 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             }
             case 12: {
                 if (playlist != null) {
-                    com.ixlerel.dev14664.app134629.AudioItem obtaineditem1 = playlist.getItem(trackIndex);
-                    if (obtaineditem1 != null && obtaineditem1.isRemote() && !obtaineditem1.type.isLiveStream()) {
+                    com.ixlerel.dev14664.app134629.AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         // Without a bound cache service the download is requested by intent with
                         // AUTOPLAY false.
                         if (cacheService == null) {
@@ -1561,11 +1561,11 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                                     getApplicationContext(),
                                     com.ixlerel.dev14664.app134629.AudioCacheService.class
                             );
-                            serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", obtaineditem1.uri);
+                            serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", audioItem.uri);
                             serviceIntent.putExtra("com.ixlerel.dev14664.app134629.extra.AUTOPLAY", false);
                             startService(serviceIntent);
                         } else {
-                            cacheService.queueDownload(obtaineditem1.uri);
+                            cacheService.queueDownload(audioItem.uri);
                         }
                     }
                 }
@@ -1574,9 +1574,9 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             case 13: {
                 if (playlist != null) {
                     if (cacheService != null) {
-                        com.ixlerel.dev14664.app134629.AudioItem obtaineditem1 = playlist.getItem(trackIndex);
-                        if (obtaineditem1 != null) {
-                            cacheService.cancelDownload(obtaineditem1.uri);
+                        com.ixlerel.dev14664.app134629.AudioItem audioItem = playlist.getItem(trackIndex);
+                        if (audioItem != null) {
+                            cacheService.cancelDownload(audioItem.uri);
                         }
                     }
                 }
@@ -1606,12 +1606,12 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                 if (audioService != null && playlist != null) {
                     // The stored cache value of the track is reset to 0. When the track is the
                     // service's current one, playback also seeks to 0. Without a cache service a
-                    // non-current track changes nothing, and rows redraw only when service is
+                    // non-current track changes nothing, and rows redraw only when changed is
                     // true.
                     if (!playlist.isSameList(audioService.getPlaylist()) || !playlist.isCurrentIndex(trackIndex)) {
                         if (cacheService != null) {
                             cacheService.setItemValue(playlist.getUri(trackIndex), 0);
-                            service = true;
+                            changed = true;
                         }
                     } else {
                         audioService.errorCount = 0;
@@ -1620,9 +1620,9 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                         if (cacheService != null) {
                             cacheService.setItemValue(playlist.getUri(trackIndex), 0);
                         }
-                        service = true;
+                        changed = true;
                     }
-                    if (service) {
+                    if (changed) {
                         android.support.v7.widget.RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1640,8 +1640,8 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
             }
             case 19: {
                 if (playlist != null) {
-                    com.ixlerel.dev14664.app134629.AudioItem obtaineditem1 = playlist.getItem(trackIndex);
-                    if (obtaineditem1 != null) {
+                    com.ixlerel.dev14664.app134629.AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
                         if (cacheService == null) {
                             android.content.Intent intent = new android.content.Intent(
                                     "com.ixlerel.dev14664.app134629.AudioCache.action.DELETE",
@@ -1649,10 +1649,10 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                                     getApplicationContext(),
                                     com.ixlerel.dev14664.app134629.AudioCacheService.class
                             );
-                            intent.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", obtaineditem1.uri);
+                            intent.putExtra("com.ixlerel.dev14664.app134629.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         } else {
-                            cacheService.deleteCachedFile(obtaineditem1.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -2955,12 +2955,12 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                             shareMessage = getString(com.ixlerel.dev14664.app134629.R.string.listening_to, title);
                         }
                     }
-                    com.ixlerel.dev14664.app134629.AudioItem item1 = this.audioService.getCurrentItem();
-                    if (item1 != null && item1.isLocal()) {
+                    com.ixlerel.dev14664.app134629.AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isLocal()) {
                         if (shareMessage.length() > 0) {
                             shareMessage = shareMessage + " ";
                         }
-                        shareMessage = shareMessage + item1.uri;
+                        shareMessage = shareMessage + currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     shareMessage = describeTrack(this.playlist.getCurrentItem());

@@ -17,16 +17,6 @@ final class CacheSettings {
         return true;
     }
 
-    /** Whether downloaded tracks are kept after they have been played. */
-    static boolean keepDownloads() {
-        return true;
-    }
-
-    /** Whether tracks are downloaded one after another rather than played as they stream. */
-    static boolean queueDownloads() {
-        return true;
-    }
-
     /** The cache lives on external storage, so it can be written only while that is mounted. */
     static boolean isStorageWritable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

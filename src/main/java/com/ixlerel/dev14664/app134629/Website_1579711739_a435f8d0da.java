@@ -57,11 +57,11 @@ public class Website_1579711739_a435f8d0da extends AndromoActivity {
                     // 1, can answer the page that asked.
                     geoCallback = callback;
                     geoOrigin = origin;
-                    final boolean accessFindLocationRationale = ActivityCompat.shouldShowRequestPermissionRationale(Website_1579711739_a435f8d0da.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                    final boolean accessFineLocationRationale = ActivityCompat.shouldShowRequestPermissionRationale(Website_1579711739_a435f8d0da.this, Manifest.permission.ACCESS_FINE_LOCATION);
                     final boolean accessCoarseLocationRationale = ActivityCompat.shouldShowRequestPermissionRationale(Website_1579711739_a435f8d0da.this, Manifest.permission.ACCESS_COARSE_LOCATION);
                     // The explanatory dialog appears only when the system reports a rationale is
                     // due; otherwise the system prompt is shown directly.
-                    if (accessFindLocationRationale || accessCoarseLocationRationale) {
+                    if (accessFineLocationRationale || accessCoarseLocationRationale) {
                         final String message = getString(R.string.location_permission_request);
                         final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                             @Override
@@ -363,7 +363,7 @@ public class Website_1579711739_a435f8d0da extends AndromoActivity {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION };
 
-    int helperResult = -1;
+    int sourceId = -1;
 	WebView webView;
 	private boolean externalHandling = false;
     private boolean pageLoading = false;
@@ -442,8 +442,8 @@ public class Website_1579711739_a435f8d0da extends AndromoActivity {
 		super.onCreate(savedInstanceState);
 
         // -1 means not yet resolved, so resolve runs at most once per instance.
-        if (helperResult == -1)
-            helperResult = AppNameHelper.getSourceId(this);
+        if (sourceId == -1)
+            sourceId = AppNameHelper.getSourceId(this);
 
         setToolbarTitle(R.string.Website_1579711739_a435f8d0da_activity_title);
 		// Must run before any CookieSyncManager.getInstance call in the page callbacks, onPause or
