@@ -159,7 +159,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
   static PlaylistStatus readStoredStatus(ContextWrapper wrapper)
   {
     PlaylistStatus storedStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager", 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager", MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       // A stored name that is not a PlaylistStatus constant makes valueOf throw
       // IllegalArgumentException.
@@ -212,7 +212,7 @@ public class Audioplayer_1579708793_56ffcf9b95_PlaylistManager
   
   private void storeStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev14664.app134629.Audioplayer_1579708793_56ffcf9b95.PlaylistManager", MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();

@@ -118,13 +118,13 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
 
     static PlaylistStatus getStatus(ContextWrapper context) {
         // Reads the value that putStatus stored. With no stored value the result is UNKNOWN.
-        SharedPreferences saf = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         PlaylistStatus stat = PlaylistStatus.UNKNOWN;
 
-        if (saf != null && saf.contains(KEY_STATUS)) {
+        if (prefs != null && prefs.contains(KEY_STATUS)) {
             // A stored name that is not a PlaylistStatus constant makes valueOf throw
             // IllegalArgumentException.
-            stat = PlaylistStatus.valueOf(saf.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+            stat = PlaylistStatus.valueOf(prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
 
         return stat;
@@ -188,9 +188,9 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
     }
 
     private void putStatus(String key, PlaylistStatus status) {
-        SharedPreferences saf = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        if (saf != null) {
-            SharedPreferences.Editor edit = saf.edit();
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
                 edit.putString(key, status.name());
                 // commit writes synchronously, so getStatus called right after sees the new value.
@@ -292,23 +292,23 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
 
             if (loaded != null) {
                 if (loaded != null) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = loaded;
-                    intent2.putExtra(EXTRA_FILENAME, filename);
-                    intent2.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-                    broadcastManager.sendBroadcast(intent2);
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else {
-                Intent intent2 = new Intent();
-                intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
                 // loader reported a cancel.
-                intent2.putExtra(EXTRA_STATUS, status.name());
-                intent2.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.sendBroadcast(intent2);
+                broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                broadcastManager.sendBroadcast(broadcastIntent);
             }
 
         } else if (ACTION_EXPAND.equals(action)) {
@@ -382,12 +382,12 @@ public class Audioplayer_1579709692_43d4bbaea8_PlaylistManager extends IntentSer
                     AudioService.onPlaylistExpanded(expanded);
 
                     if (expanded != null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expanded;
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        broadcastManager.sendBroadcast(intent2);
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
 
                     if (shouldSaveAfterExpanding)

@@ -65,11 +65,11 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
             try {
                 // The clock is read before the file so the age is measured from the start of the
                 // load.
-                final long creationTimeMillis = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
                 playlistLoader.read(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                     // check if the file is expired
-                    final long ageMillis = creationTimeMillis - playlistLoader.timestamp;
+                    final long ageMillis = now - playlistLoader.timestamp;
                     // A negative age (file timestamp in the future) also counts as stale. Example:
                     // max age 86400000 and a file written 25 hours ago gives age 90000000, so
                     // STALE.
@@ -143,7 +143,7 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
         SharedPreferences prefs;
         PlaylistStatus result;
         result = PlaylistStatus.UNKNOWN;
-        prefs = ctx.getSharedPreferences(SHARED_PREFERENCES_KEY, 0);
+        prefs = ctx.getSharedPreferences(SHARED_PREFERENCES_KEY, MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -181,11 +181,11 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
 
     private void broadcastPlaylistSaved(final String filename)
     {
-        final Intent loadIntent = new Intent();
-        loadIntent.setAction(PREFIX + "broadcast.PLAYLIST_SAVED");
-        loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        loadIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.sendBroadcast(loadIntent);
+        final Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(PREFIX + "broadcast.PLAYLIST_SAVED");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -193,7 +193,7 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
      */
     private void putStatus(final String key, final PlaylistStatus status)
     {
-        final SharedPreferences prefs = getSharedPreferences(SHARED_PREFERENCES_KEY, 0);
+        final SharedPreferences prefs = getSharedPreferences(SHARED_PREFERENCES_KEY, MODE_PRIVATE);
         if (prefs == null) {
             return;
         }
@@ -241,7 +241,7 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
         Resources resources;
         int trackTypesResId;
         boolean savePlaylist;
-        Intent loadIntent;
+        Intent broadcastIntent;
         if (intent == null) {
             return;
         }
@@ -270,25 +270,25 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
                 // loading succeeded
                 // broadcast the event
                 if (pl != null) {
-                    loadIntent = new Intent();
-                    loadIntent.setAction(PREFIX + "broadcast.PLAYLIST_LOADED");
-                    loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent = new Intent();
+                    broadcastIntent.setAction(PREFIX + "broadcast.PLAYLIST_LOADED");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Set before broadcasting so receivers calling getCurrentPlaylist see the new
                     // playlist.
                     currentPlaylist = pl;
-                    loadIntent.putExtra(EXTRA_FILENAME, filename);
-                    loadIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-                    broadcaster.sendBroadcast(loadIntent);
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
             } else {
-                loadIntent = new Intent();
-                loadIntent.setAction(PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
-                loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                broadcastIntent = new Intent();
+                broadcastIntent.setAction(PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Here the status is STALE, NOT_FOUND or ERROR_LOADING. Receivers tell these cases
                 // apart by it.
-                loadIntent.putExtra(EXTRA_STATUS, status.name());
-                loadIntent.putExtra(EXTRA_FILENAME, filename);
-                broadcaster.sendBroadcast(loadIntent);
+                broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                broadcaster.sendBroadcast(broadcastIntent);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -347,12 +347,12 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
                 setStatus(PlaylistStatus.EXPANDED);
                 AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
-                    loadIntent = new Intent();
-                    loadIntent.setAction(PREFIX + "broadcast.PLAYLIST_EXPANDED");
-                    loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent = new Intent();
+                    broadcastIntent.setAction(PREFIX + "broadcast.PLAYLIST_EXPANDED");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = expandedPlaylist;
-                    loadIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                    broadcaster.sendBroadcast(loadIntent);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
                 // The save runs after the EXPANDED broadcast, so the final status is SAVED or
                 // ERROR_SAVING.
@@ -377,17 +377,17 @@ public class Audioplayer_1579709964_d4af2ea87e_PlaylistManager
      */
     private void broadcastError(final String filename, final String pid)
     {
-        Intent loadIntent = new Intent();
-        loadIntent.setAction(PREFIX + "broadcast.ERROR");
-        loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        loadIntent.putExtra(EXTRA_STATUS, status.name());
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(PREFIX + "broadcast.ERROR");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            loadIntent.putExtra(EXTRA_FILENAME, filename);
+            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         }
         if (pid != null) {
-            loadIntent.putExtra(EXTRA_PLAYLIST_ID, pid);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pid);
         }
-        broadcaster.sendBroadcast(loadIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     @Override

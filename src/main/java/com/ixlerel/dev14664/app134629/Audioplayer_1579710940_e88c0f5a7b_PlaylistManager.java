@@ -383,7 +383,7 @@ public class Audioplayer_1579710940_e88c0f5a7b_PlaylistManager extends IntentSer
     /**
      * Returns the prefix of this manager's actions, with a '.' character appended to end.
      */
-    public static String getPackagePrefix() {
+    public static String getActionPrefix() {
         // The ACTION_ and broadcast strings start with this prefix. The EXTRA_ keys use a shorter
         // one and do not.
         return "com.ixlerel.dev14664.app134629.Audioplayer_1579710940_e88c0f5a7b.PlaylistManager.";
