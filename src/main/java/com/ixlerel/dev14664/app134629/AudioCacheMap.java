@@ -31,7 +31,7 @@ public class AudioCacheMap {
     static final AudioCacheMap EMPTY = new AudioCacheMap(0, null);
 
     private final Map<String, CacheItem> items;
-    volatile AudioCacheListener.CacheStatusListener statusListener;
+    volatile AudioCache.CacheStatusListener statusListener;
     volatile FileDeleteListener deleteListener;
 
     AudioCacheMap(int capacity, FileDeleteListener deleteListener) {
@@ -107,7 +107,7 @@ public class AudioCacheMap {
         synchronized (this) {
             entry(url).status = state;
         }
-        AudioCacheListener.CacheStatusListener listener = statusListener;
+        AudioCache.CacheStatusListener listener = statusListener;
         if (listener != null) {
             listener.onStatusChanged(url, state);
         }

@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * It turns their local broadcasts into AudioCache broadcasts and keeps a foreground notification
  * while downloads are counted.
  */
-public class AudioCacheService extends Service implements AudioCacheListener {
+public class AudioCacheService extends Service implements AudioCache {
 
     private String currentFileName = "";
     private String pendingLoadFileName = "";
@@ -74,7 +74,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
         return 1024;
     }
 
-    private AudioCacheListener.CacheStatusListener listener;
+    private AudioCache.CacheStatusListener listener;
 
     private FileDownloaderReceiver downloaderReceiver;
     private NotificationCompat.Builder notificationBuilder;

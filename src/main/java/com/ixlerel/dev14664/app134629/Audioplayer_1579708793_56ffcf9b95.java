@@ -275,7 +275,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
     private static final String TRACKLIST_INDEX = "currentTrack";
     private static final String LIST_INDEX = "listIndex";
     private int displayRotation = -1;
-    private AudioCacheListener pendingRequest;
+    private AudioCache pendingRequest;
     private boolean blinkVisible = false;
     protected LinearLayoutManager trackLayoutManager;
 

@@ -77,7 +77,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
      */
     int sourceId = -1;
     private int permissionTrackIndex = -1;
-    private com.ixlerel.dev14664.app134629.AudioCacheListener pendingRequest;
+    private com.ixlerel.dev14664.app134629.AudioCache pendingRequest;
     private int lastRotation = -1;
     private android.widget.SeekBar seekBar;
     private com.ixlerel.dev14664.app134629.PlayerType playerType = com.ixlerel.dev14664.app134629.PlayerType.STREAM;

@@ -3,7 +3,7 @@ package com.ixlerel.dev14664.app134629;
 import android.app.PendingIntent;
 
 /** What a player asks of the audio cache. */
-interface AudioCacheListener {
+interface AudioCache {
 
     /** Told whenever an item's state changes. */
     interface CacheStatusListener {
