@@ -1130,7 +1130,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                         // A page that failed before is not fetched again.
                         if (differsFromLastHtml(item.uri)) {
                             pendingItem = item;
-                            LiveMetadataTask liveTask = new LiveMetadataTask(new TrackInfoMetadataListener(this, item));
+                            LiveMetadataTask liveTask = new LiveMetadataTask(new Audioplayer_1579708793_56ffcf9b95_TrackInfoMetadataListener(this, item));
                             metadataTask = liveTask;
                             liveTask.execute(item.uri);
                             return;
@@ -1143,7 +1143,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                     }
 
                     pendingItem = item;
-                    TrackInfoLoadListener tagListener = new TrackInfoLoadListener(this, item);
+                    Audioplayer_1579708793_56ffcf9b95_TrackInfoLoadListener tagListener = new Audioplayer_1579708793_56ffcf9b95_TrackInfoLoadListener(this, item);
 
                     if (item.isAsset()) {
                         AssetMetadataTask assetTask = new AssetMetadataTask(tagListener);
@@ -1166,7 +1166,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                             if (handler != null) {
                                 // The dialog change is posted because this runs inside the
                                 // dialog's preparation, before showDialog has finished.
-                                handler.post(new TrackInfoRunnable(this, item));
+                                handler.post(new Audioplayer_1579708793_56ffcf9b95_TrackInfoRunnable(this, item));
                             }
                             return;
                         }
@@ -1180,7 +1180,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
 
                 // With no pending item, the dialog has nothing to fetch and is removed.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable(this));
+                    handler.post(new Audioplayer_1579708793_56ffcf9b95_TrackInfoErrorRunnable(this));
                 }
                 break;
             default:

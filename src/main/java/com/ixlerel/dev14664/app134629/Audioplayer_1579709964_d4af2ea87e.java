@@ -305,27 +305,27 @@ public class Audioplayer_1579709964_d4af2ea87e extends AndromoActivity
         }
         AudioItem item = pendingItem;
         if (item == null) {
-            handler.post(new TrackInfoFailureRunnable(this));
+            handler.post(new Audioplayer_1579709964_d4af2ea87e_TrackInfoErrorRunnable(this));
         } else if (item.type.isLiveStream()) {
             if (item.uri.equals(failedStreamUrl)) {
                 showTrackInfo(this, item, ShoutcastMetadata.empty());
             } else {
-                LiveMetadataTask task = new LiveMetadataTask(new TrackInfoMetadataForwarder(this, item));
+                LiveMetadataTask task = new LiveMetadataTask(new Audioplayer_1579709964_d4af2ea87e_TrackInfoMetadataListener(this, item));
                 metadataTask = task;
                 task.execute(item.uri);
             }
         } else if (item.isAsset()) {
-            AssetMetadataTask task = new AssetMetadataTask(new TrackInfoLoadedCallback(this, item));
+            AssetMetadataTask task = new AssetMetadataTask(new Audioplayer_1579709964_d4af2ea87e_TrackInfoLoadListener(this, item));
             try {
                 AssetFileDescriptor asset = getAssets().openFd(item.assetPath(playlist.folder));
                 metadataTask = task;
                 task.execute(asset);
             } catch (IOException e) {
                 // An asset that can't be opened shows the item's own title and description.
-                handler.post(new ShowTrackInfoRunnable(this, item));
+                handler.post(new Audioplayer_1579709964_d4af2ea87e_TrackInfoRunnable(this, item));
             }
         } else {
-            RemoteMetadataTask task = new RemoteMetadataTask(new TrackInfoLoadedCallback(this, item));
+            RemoteMetadataTask task = new RemoteMetadataTask(new Audioplayer_1579709964_d4af2ea87e_TrackInfoLoadListener(this, item));
             metadataTask = task;
             task.execute(item.uri);
         }

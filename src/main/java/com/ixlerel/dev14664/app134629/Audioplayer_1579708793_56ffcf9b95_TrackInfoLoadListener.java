@@ -1,10 +1,10 @@
 package com.ixlerel.dev14664.app134629;
 
-final class TrackInfoLoadListener implements TrackInfoCallback {
+final class Audioplayer_1579708793_56ffcf9b95_TrackInfoLoadListener implements TrackInfoCallback {
     final Audioplayer_1579708793_56ffcf9b95 player;
     final AudioItem item;
 
-    TrackInfoLoadListener(Audioplayer_1579708793_56ffcf9b95 audioplayer,
+    Audioplayer_1579708793_56ffcf9b95_TrackInfoLoadListener(Audioplayer_1579708793_56ffcf9b95 audioplayer,
             AudioItem item) {
         this.player = audioplayer;
         this.item = item;

@@ -1,10 +1,10 @@
 package com.ixlerel.dev14664.app134629;
 
-final class TrackInfoRunnable implements Runnable {
+final class Audioplayer_1579708793_56ffcf9b95_TrackInfoRunnable implements Runnable {
     final Audioplayer_1579708793_56ffcf9b95 player;
     final AudioItem item;
 
-    TrackInfoRunnable(Audioplayer_1579708793_56ffcf9b95 audioplayer,
+    Audioplayer_1579708793_56ffcf9b95_TrackInfoRunnable(Audioplayer_1579708793_56ffcf9b95 audioplayer,
             AudioItem item) {
         this.player = audioplayer;
         this.item = item;
@@ -12,7 +12,7 @@ final class TrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Follows the same dialog-3-to-dialog-2 sequence as TrackInfoLoadListener. Only the item's
+        // Follows the same dialog-3-to-dialog-2 sequence as Audioplayer_1579708793_56ffcf9b95_TrackInfoLoadListener. Only the item's
         // own title and description are filled; the other fields stay blank.
         this.player.removeDialog(3);
         this.player.clearTrackInfoState();

@@ -3,11 +3,11 @@ package com.ixlerel.dev14664.app134629;
 /**
  * Forwards live stream metadata to the owner and records stream URLs whose status reports failure.
  */
-final class TrackInfoMetadataForwarder implements LiveMetadataTask.Listener {
+final class Audioplayer_1579709964_d4af2ea87e_TrackInfoMetadataListener implements LiveMetadataTask.Listener {
     final Audioplayer_1579709964_d4af2ea87e owner;
     final AudioItem item;
 
-    TrackInfoMetadataForwarder(
+    Audioplayer_1579709964_d4af2ea87e_TrackInfoMetadataListener(
             Audioplayer_1579709964_d4af2ea87e owner,
             AudioItem item) {
         this.owner = owner;

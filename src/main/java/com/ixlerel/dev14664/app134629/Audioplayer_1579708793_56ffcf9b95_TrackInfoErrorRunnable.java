@@ -2,10 +2,10 @@ package com.ixlerel.dev14664.app134629;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1579708793_56ffcf9b95_TrackInfoErrorRunnable implements Runnable {
     final Audioplayer_1579708793_56ffcf9b95 player;
 
-    TrackInfoErrorRunnable(Audioplayer_1579708793_56ffcf9b95 audioplayer) {
+    Audioplayer_1579708793_56ffcf9b95_TrackInfoErrorRunnable(Audioplayer_1579708793_56ffcf9b95 audioplayer) {
         this.player = audioplayer;
     }
 

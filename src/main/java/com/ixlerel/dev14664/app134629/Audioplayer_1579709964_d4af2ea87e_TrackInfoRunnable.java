@@ -1,10 +1,10 @@
 package com.ixlerel.dev14664.app134629;
 
-final class ShowTrackInfoRunnable implements Runnable {
+final class Audioplayer_1579709964_d4af2ea87e_TrackInfoRunnable implements Runnable {
     final Audioplayer_1579709964_d4af2ea87e owner;
     final AudioItem item;
 
-    ShowTrackInfoRunnable(
+    Audioplayer_1579709964_d4af2ea87e_TrackInfoRunnable(
             Audioplayer_1579709964_d4af2ea87e owner,
             AudioItem item) {
         this.owner = owner;
@@ -14,7 +14,7 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
 
-        // Same steps as TrackInfoLoadedCallback without fetched details, but resetTrackInfoLayout runs before
+        // Same steps as Audioplayer_1579709964_d4af2ea87e_TrackInfoLoadListener without fetched details, but resetTrackInfoLayout runs before
         // the fields are filled, not after.
         owner.removeDialog(3);
 

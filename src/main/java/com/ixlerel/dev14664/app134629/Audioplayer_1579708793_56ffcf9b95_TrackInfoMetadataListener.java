@@ -1,10 +1,10 @@
 package com.ixlerel.dev14664.app134629;
 
-final class TrackInfoMetadataListener implements LiveMetadataTask.Listener {
+final class Audioplayer_1579708793_56ffcf9b95_TrackInfoMetadataListener implements LiveMetadataTask.Listener {
     final Audioplayer_1579708793_56ffcf9b95 player;
     final AudioItem item;
 
-    TrackInfoMetadataListener(Audioplayer_1579708793_56ffcf9b95 audioplayer,
+    Audioplayer_1579708793_56ffcf9b95_TrackInfoMetadataListener(Audioplayer_1579708793_56ffcf9b95 audioplayer,
             AudioItem item) {
         this.player = audioplayer;
         this.item = item;

@@ -1,10 +1,10 @@
 package com.ixlerel.dev14664.app134629;
 
-final class TrackInfoLoadedCallback implements TrackInfoCallback {
+final class Audioplayer_1579709964_d4af2ea87e_TrackInfoLoadListener implements TrackInfoCallback {
     final Audioplayer_1579709964_d4af2ea87e owner;
     final AudioItem item;
 
-    TrackInfoLoadedCallback(
+    Audioplayer_1579709964_d4af2ea87e_TrackInfoLoadListener(
             Audioplayer_1579709964_d4af2ea87e owner,
             AudioItem item) {
         this.owner = owner;

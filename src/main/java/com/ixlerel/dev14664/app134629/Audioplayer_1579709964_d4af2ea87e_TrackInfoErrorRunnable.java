@@ -2,10 +2,10 @@ package com.ixlerel.dev14664.app134629;
 
 import android.widget.Toast;
 
-final class TrackInfoFailureRunnable implements Runnable {
+final class Audioplayer_1579709964_d4af2ea87e_TrackInfoErrorRunnable implements Runnable {
     final Audioplayer_1579709964_d4af2ea87e owner;
 
-    TrackInfoFailureRunnable(
+    Audioplayer_1579709964_d4af2ea87e_TrackInfoErrorRunnable(
             Audioplayer_1579709964_d4af2ea87e owner) {
         this.owner = owner;
     }
