@@ -264,7 +264,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
      * Uri of the last live stream whose metadata page could not be parsed. It is volatile because
      * the metadata task callback writes it.
      */
-    volatile String lastBadHtml;
+    volatile String failedStreamUrl;
     private Playlist playlist;
     private boolean playlistExpandable;
     private int autoPlayTrack = -1;
@@ -775,7 +775,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         // must match onSaveInstanceState.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            failedStreamUrl = savedInstanceState.getString("LastBad7Html");
 
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
@@ -1128,7 +1128,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                 if (item != null) {
                     if (item.type.isLiveStream()) {
                         // A page that failed before is not fetched again.
-                        if (differsFromLastHtml(item.uri)) {
+                        if (differsFromFailedStream(item.uri)) {
                             pendingItem = item;
                             LiveMetadataTask liveTask = new LiveMetadataTask(new Audioplayer_1579708793_56ffcf9b95_TrackInfoMetadataListener(this, item));
                             metadataTask = liveTask;
@@ -1319,7 +1319,7 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
             outState.putParcelable("GettingTrackInfo", pendingItem);
         }
 
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", failedStreamUrl);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 
         if (showingTrackInfo) {
@@ -2881,10 +2881,10 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
         }
     }
 
-    private boolean differsFromLastHtml(String uri) {
+    private boolean differsFromFailedStream(String uri) {
         // A null uri never counts as different, so it is never fetched.
         if (uri != null) {
-            if (!uri.equals(lastBadHtml)) {
+            if (!uri.equals(failedStreamUrl)) {
                 return true;
             }
         }
@@ -3126,7 +3126,6 @@ public class Audioplayer_1579708793_56ffcf9b95 extends AndromoActivity implement
                     infoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(dialogTrackInfo);
-                    differsFromLastHtml(item.uri);
                 }
             });
         }

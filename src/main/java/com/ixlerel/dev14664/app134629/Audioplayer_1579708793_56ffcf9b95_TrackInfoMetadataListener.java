@@ -19,6 +19,6 @@ final class Audioplayer_1579708793_56ffcf9b95_TrackInfoMetadataListener implemen
     public final void onError(String streamUrl, int code) {
         // Only these two codes record the stream on the player. All other errors are ignored.
         if (code == LiveMetadataTask.ERROR_PARSE || code == LiveMetadataTask.ERROR_FETCH)
-            this.player.lastBadHtml = streamUrl;
+            this.player.failedStreamUrl = streamUrl;
     }
 }

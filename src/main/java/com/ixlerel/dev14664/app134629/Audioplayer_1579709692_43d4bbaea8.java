@@ -51,9 +51,10 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
     com.ixlerel.dev14664.app134629.AudioItem pendingItem;
     com.ixlerel.dev14664.app134629.MetadataTask pendingTask;
     /**
-     * isNewHtml compares an item path against this value; it is kept across recreation.
+     * The live stream whose status page failed last. differsFromFailedStream compares an item
+     * path against it; it is kept across recreation.
      */
-    volatile String lastBadHtml;
+    volatile String failedStreamUrl;
     private boolean cacheBound;
     private boolean playlistExpandable;
     private boolean autoPlayPending;
@@ -835,7 +836,6 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
                             trackInfoScrollY = 0;
                             showingTrackInfo = true;
                             showDialog(2);
-                            isNewHtml(item.uri);
                         }
                     }
             );
@@ -1213,7 +1213,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         // a pending fetch (start) change the max age passed to loadPlaylist.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            failedStreamUrl = savedInstanceState.getString("LastBad7Html");
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             start = pendingItem != null;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1813,7 +1813,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         if (this.pendingItem != null) {
             savedInstanceState.putParcelable("GettingTrackInfo", this.pendingItem);
         }
-        savedInstanceState.putString("LastBad7Html", this.lastBadHtml);
+        savedInstanceState.putString("LastBad7Html", this.failedStreamUrl);
         savedInstanceState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo) {
             // The scroll offset is taken from the live view only while the info dialog is showing;
@@ -2064,10 +2064,10 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
     }
 
     /**
-     * A null path is never new; otherwise "new" means different from lastBadHtml.
+     * A null path is never new; otherwise "new" means different from failedStreamUrl.
      */
-    private boolean isNewHtml(java.lang.String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean differsFromFailedStream(java.lang.String uri) {
+        return uri != null && !uri.equals(failedStreamUrl);
     }
 
     private boolean isPlayingCurrentPlaylist() {
@@ -2113,10 +2113,10 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
         } else if (id == 3) {
             AudioItem item = this.pendingItem;
             if (item != null) {
-                // A live item is fetched only when its path differs from lastBadHtml. Otherwise it
-                // is shown at once with empty stream metadata.
+                // A live item is fetched only when its path differs from failedStreamUrl. Otherwise
+                // it is shown at once with empty stream metadata.
                 if (item.type.isLiveStream()) {
-                    if (isNewHtml(item.uri)) {
+                    if (differsFromFailedStream(item.uri)) {
                         this.pendingItem = item;
                         LiveMetadataTask task = new LiveMetadataTask(new Audioplayer_1579709692_43d4bbaea8_TrackInfoMetadataListener(this, item));
                         this.pendingTask = task;

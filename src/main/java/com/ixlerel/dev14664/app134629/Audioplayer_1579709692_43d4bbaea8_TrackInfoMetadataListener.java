@@ -21,9 +21,9 @@ final class Audioplayer_1579709692_43d4bbaea8_TrackInfoMetadataListener
   @Override
   public final void onError(String streamUrl, int code)
   {
-    // Only these two codes keep the stream in lastBadHtml; any other error code is dropped.
+    // Only these two codes keep the stream in failedStreamUrl; any other error code is dropped.
     if ((code == LiveMetadataTask.ERROR_PARSE) || (code == LiveMetadataTask.ERROR_FETCH)) {
-      this.outer.lastBadHtml = streamUrl;
+      this.outer.failedStreamUrl = streamUrl;
     }
   }
 }
