@@ -12,8 +12,8 @@ final class Audioplayer_1579708793_56ffcf9b95_TrackInfoRunnable implements Runna
 
     @Override
     public final void run() {
-        // Follows the same dialog-3-to-dialog-2 sequence as Audioplayer_1579708793_56ffcf9b95_TrackInfoLoadListener. Only the item's
-        // own title and description are filled; the other fields stay blank.
+        // Follows the same dialog-3-to-dialog-2 sequence as the screen's TrackInfoLoadListener.
+        // Only the item's own title and description are filled; the other fields stay blank.
         this.player.removeDialog(3);
         this.player.clearTrackInfoState();
         this.player.resetTrackInfoLayout();

@@ -2064,7 +2064,7 @@ public class Audioplayer_1579709692_43d4bbaea8 extends com.ixlerel.dev14664.app1
     }
 
     /**
-     * A null path is never new; otherwise "new" means different from failedStreamUrl.
+     * A null path never differs; any other path differs when it is not failedStreamUrl.
      */
     private boolean differsFromFailedStream(java.lang.String uri) {
         return uri != null && !uri.equals(failedStreamUrl);

@@ -14,8 +14,8 @@ final class Audioplayer_1579709964_d4af2ea87e_TrackInfoRunnable implements Runna
     @Override
     public final void run() {
 
-        // Same steps as Audioplayer_1579709964_d4af2ea87e_TrackInfoLoadListener without fetched details, but resetTrackInfoLayout runs before
-        // the fields are filled, not after.
+        // Same steps as the screen's TrackInfoLoadListener without fetched details, but
+        // resetTrackInfoLayout runs before the fields are filled, not after.
         owner.removeDialog(3);
 
         Audioplayer_1579709964_d4af2ea87e.clearTrackInfoState(owner);
